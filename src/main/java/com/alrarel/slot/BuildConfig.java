@@ -1,0 +1,5 @@
+package com.alrarel.slot;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}
