@@ -46,13 +46,13 @@ public abstract class BaseJsonHandler<Request extends BaseRequest, Response exte
 	 * onFailure together with the raw body.
 	 */
 	@Override
-	protected void handleSuccessMessage(String responseBody)
+	protected void handleSuccessMessage(int statusCode, String responseBody)
 	{
 		LogUtil.d(this, MessageFormat.format("Message: {0}", responseBody));
 
 		try
 		{
-			super.handleSuccessMessage(responseBody);
+			super.handleSuccessMessage(statusCode, responseBody);
 		}
 		catch (Exception e)
 		{
