@@ -3433,7 +3433,7 @@ public class CashierActivity extends LoadingActivity
                     final BonusData data = bonusDataHelper.findByName(ADDED_BONUS_SYS_NAME);
                     if (data != null)
                     {
-                        Double minDepSum = data.getMinDepSum();
+                        Double minDepSum = Double.valueOf(data.getMinDepSum());
                         sum = (int) Math.ceil(minDepSum);
                         bonusInfo.setSum(sum);
                     }

@@ -670,9 +670,9 @@ public class GameHolder {
 	}
 
 	private void loadRemoteInfo(Context context, SlotInfo slotInfo) {
+		mId = slotInfo.getId();
 		mPath = GameManager.getInstance().getGamePath(mId);
 		mDescriptionVersion = slotInfo.getDescriptionVersion();
-		mId = slotInfo.getId();
 		mName = slotInfo.getName();
 		mVersion = slotInfo.getVersion();
 		mMinAppVersion = slotInfo.getMinAppVersion();

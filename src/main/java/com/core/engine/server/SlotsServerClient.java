@@ -31,7 +31,7 @@ public class SlotsServerClient {
         Get, Post, Delete, Json
     };
 
-    private static String sProductionDomain = "http://api.example";
+    private static String sProductionDomain = System.getProperty("slots.server", "http://api.example");
 
     private static Map<String, Boolean> sDomains;
 

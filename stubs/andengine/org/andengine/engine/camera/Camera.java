@@ -1,0 +1,25 @@
+// Stand-in for AndEngine (GLES2), written for this project from its call sites; nothing is drawn.
+package org.andengine.engine.camera;
+
+public class Camera {
+	private final float mX;
+	private final float mY;
+	private final float mWidth;
+	private final float mHeight;
+
+	public Camera(float pX, float pY, float pWidth, float pHeight) {
+		mX = pX;
+		mY = pY;
+		mWidth = pWidth;
+		mHeight = pHeight;
+	}
+
+	public float getX() { return mX; }
+	public float getY() { return mY; }
+	public float getWidth() { return mWidth; }
+	public float getHeight() { return mHeight; }
+
+	// No real surface: it has the camera's size.
+	public int getSurfaceWidth() { return (int) mWidth; }
+	public int getSurfaceHeight() { return (int) mHeight; }
+}

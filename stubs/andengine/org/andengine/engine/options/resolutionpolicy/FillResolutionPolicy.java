@@ -1,0 +1,5 @@
+// Stand-in for AndEngine (GLES2), written for this project from its call sites; nothing is drawn.
+package org.andengine.engine.options.resolutionpolicy;
+
+public class FillResolutionPolicy implements IResolutionPolicy {
+}

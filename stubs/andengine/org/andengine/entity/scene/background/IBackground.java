@@ -1,0 +1,5 @@
+// Stand-in for AndEngine (GLES2), written for this project from its call sites; nothing is drawn.
+package org.andengine.entity.scene.background;
+
+public interface IBackground {
+}

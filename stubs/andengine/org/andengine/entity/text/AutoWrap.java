@@ -1,0 +1,6 @@
+// Stand-in for AndEngine (GLES2), written for this project from its call sites; nothing is drawn.
+package org.andengine.entity.text;
+
+public enum AutoWrap {
+	NONE, WORDS, LETTERS
+}

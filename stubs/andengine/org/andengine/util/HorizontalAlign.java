@@ -1,0 +1,6 @@
+// Stand-in for AndEngine (GLES2), written for this project from its call sites; nothing is drawn.
+package org.andengine.util;
+
+public enum HorizontalAlign {
+	LEFT, CENTER, RIGHT
+}
