@@ -9,7 +9,6 @@ import org.andengine.opengl.vbo.VertexBufferObjectManager;
 public class Sprite extends RectangularShape {
 	private final ITextureRegion mTextureRegion;
 	private boolean mFlippedHorizontal;
-	private boolean mFlippedVertical;
 
 	public Sprite(float pX, float pY, ITextureRegion pTextureRegion, VertexBufferObjectManager pVertexBufferObjectManager) {
 		this(pX, pY, pTextureRegion == null ? 0 : pTextureRegion.getWidth(), pTextureRegion == null ? 0 : pTextureRegion.getHeight(), pTextureRegion, pVertexBufferObjectManager);
@@ -23,6 +22,4 @@ public class Sprite extends RectangularShape {
 	public ITextureRegion getTextureRegion() { return mTextureRegion; }
 	public boolean isFlippedHorizontal() { return mFlippedHorizontal; }
 	public void setFlippedHorizontal(boolean pFlippedHorizontal) { mFlippedHorizontal = pFlippedHorizontal; }
-	public boolean isFlippedVertical() { return mFlippedVertical; }
-	public void setFlippedVertical(boolean pFlippedVertical) { mFlippedVertical = pFlippedVertical; }
 }

@@ -16,7 +16,6 @@ import org.andengine.util.HorizontalAlign;
  */
 public class Text extends RectangularShape {
 	private final IFont mFont;
-	private final int mCharactersMaximum;
 	private CharSequence mText;
 	private HorizontalAlign mHorizontalAlign;
 	private AutoWrap mAutoWrap = AutoWrap.NONE;
@@ -38,7 +37,6 @@ public class Text extends RectangularShape {
 	public Text(float pX, float pY, IFont pFont, CharSequence pText, int pCharactersMaximum, TextOptions pTextOptions, VertexBufferObjectManager pVertexBufferObjectManager) {
 		super(pX, pY, 0, 0, pVertexBufferObjectManager);
 		mFont = pFont;
-		mCharactersMaximum = pCharactersMaximum;
 		mHorizontalAlign = pTextOptions.getHorizontalAlign();
 		mText = pText;
 		measure();
@@ -46,11 +44,8 @@ public class Text extends RectangularShape {
 
 	public CharSequence getText() { return mText; }
 	public IFont getFont() { return mFont; }
-	public int getCharactersMaximum() { return mCharactersMaximum; }
 	public HorizontalAlign getHorizontalAlign() { return mHorizontalAlign; }
 	public void setHorizontalAlign(HorizontalAlign pHorizontalAlign) { mHorizontalAlign = pHorizontalAlign; }
-	public AutoWrap getAutoWrap() { return mAutoWrap; }
-	public float getAutoWrapWidth() { return mAutoWrapWidth; }
 	public List<CharSequence> getLines() { return mLines; }
 
 	public void setText(CharSequence pText) {

@@ -9,20 +9,15 @@ import org.andengine.opengl.vbo.VertexBufferObjectManager;
 // Counts the regions drawn into it; submit() makes the pending ones the batch's content.
 public class SpriteBatch extends Shape {
 	private final ITexture mTexture;
-	private final int mCapacity;
 	private int mPendingCount;
 	private int mSubmittedCount;
 
 	public SpriteBatch(ITexture pTexture, int pCapacity, VertexBufferObjectManager pVertexBufferObjectManager) {
 		super(0, 0, pVertexBufferObjectManager);
 		mTexture = pTexture;
-		mCapacity = pCapacity;
 	}
 
 	public void draw(ITextureRegion pTextureRegion, float pX, float pY, float pWidth, float pHeight, float pRed, float pGreen, float pBlue, float pAlpha) {
-		if (mPendingCount >= mCapacity) {
-			throw new IllegalStateException("This SpriteBatch is full: " + mCapacity);
-		}
 		mPendingCount++;
 	}
 
