@@ -43,6 +43,7 @@ public class Engine {
 	private boolean mRunning;
 	private long mLastTickMillis;
 	private Handler mHandler;
+	private int mEngineDepth;
 
 	private final Runnable mTick = new Runnable() {
 		@Override
@@ -87,6 +88,15 @@ public class Engine {
 
 	// One step of the update thread.
 	public void onUpdate(float pSecondsElapsed) {
+		mEngineDepth++;
+		try {
+			update(pSecondsElapsed);
+		} finally {
+			mEngineDepth--;
+		}
+	}
+
+	private void update(float pSecondsElapsed) {
 		List<Runnable> runnables;
 		synchronized (mUpdateThreadRunnables) {
 			runnables = new ArrayList<Runnable>(mUpdateThreadRunnables);
@@ -106,8 +116,15 @@ public class Engine {
 		}
 	}
 
-	// Queued for the next update (from any thread); runnables queued while one runs wait for the next step.
+	// The update thread is free whenever the main looper is outside a tick or a touch: a runnable handed
+	// from there runs at once, as a device's idle update thread would take it. Otherwise (from a tick, a
+	// touch or another thread) it is queued for the next update; runnables queued while one runs wait
+	// for the next step.
 	public void runOnUpdateThread(Runnable pRunnable) {
+		if (mEngineDepth == 0 && Looper.myLooper() == Looper.getMainLooper()) {
+			pRunnable.run();
+			return;
+		}
 		synchronized (mUpdateThreadRunnables) {
 			mUpdateThreadRunnables.add(pRunnable);
 		}
@@ -116,7 +133,12 @@ public class Engine {
 	// A touch in scene (camera) coordinates, handed to the scene at once.
 	public boolean onTouch(TouchEvent pTouchEvent) {
 		Scene scene = mScene;
-		return scene != null && scene.onSceneTouchEvent(pTouchEvent);
+		mEngineDepth++;
+		try {
+			return scene != null && scene.onSceneTouchEvent(pTouchEvent);
+		} finally {
+			mEngineDepth--;
+		}
 	}
 
 	public void registerUpdateHandler(IUpdateHandler pUpdateHandler) {

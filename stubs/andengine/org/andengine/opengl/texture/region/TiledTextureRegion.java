@@ -1,6 +1,7 @@
 // Stand-in for AndEngine (GLES2), written for this project from its call sites; nothing is drawn.
 package org.andengine.opengl.texture.region;
 
+import org.andengine.opengl.texture.atlas.bitmap.source.IBitmapTextureAtlasSource;
 import org.andengine.opengl.texture.ITexture;
 
 // Tiles may come from other textures when the sanity check is off; the check is not enforced here.
@@ -45,4 +46,9 @@ public class TiledTextureRegion implements ITiledTextureRegion {
 	public void setTextureHeight(float pTextureHeight) { current().setTextureHeight(pTextureHeight); }
 	@Override
 	public ITexture getTexture() { return mTexture; }
+
+	// Harness: the image of the first tile (see TextureRegion.getSource).
+	public IBitmapTextureAtlasSource getSource() {
+		return mTextureRegions.length > 0 && mTextureRegions[0] instanceof TextureRegion ? ((TextureRegion) mTextureRegions[0]).getSource() : null;
+	}
 }

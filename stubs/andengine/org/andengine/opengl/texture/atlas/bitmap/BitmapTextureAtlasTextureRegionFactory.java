@@ -35,7 +35,9 @@ public final class BitmapTextureAtlasTextureRegionFactory {
 
 	public static TextureRegion createFromSource(BitmapTextureAtlas pAtlas, IBitmapTextureAtlasSource pSource, int pTextureX, int pTextureY) {
 		pAtlas.addTextureAtlasSource(pSource, pTextureX, pTextureY);
-		return new TextureRegion(pAtlas, pTextureX, pTextureY, pSource.getTextureWidth(), pSource.getTextureHeight());
+		TextureRegion region = new TextureRegion(pAtlas, pTextureX, pTextureY, pSource.getTextureWidth(), pSource.getTextureHeight());
+		region.setSource(pSource);
+		return region;
 	}
 
 	// Tiles row by row: index = row * columns + column.
@@ -46,7 +48,9 @@ public final class BitmapTextureAtlasTextureRegionFactory {
 		ITextureRegion[] tiles = new ITextureRegion[pTileColumns * pTileRows];
 		for (int row = 0; row < pTileRows; row++) {
 			for (int column = 0; column < pTileColumns; column++) {
-				tiles[row * pTileColumns + column] = new TextureRegion(pAtlas, pTextureX + column * tileWidth, pTextureY + row * tileHeight, tileWidth, tileHeight);
+				TextureRegion tile = new TextureRegion(pAtlas, pTextureX + column * tileWidth, pTextureY + row * tileHeight, tileWidth, tileHeight);
+				tile.setSource(pSource);
+				tiles[row * pTileColumns + column] = tile;
 			}
 		}
 		return new TiledTextureRegion(pAtlas, tiles);
