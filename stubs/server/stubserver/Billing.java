@@ -129,7 +129,8 @@ final class Billing {
         p.status = "fail";
         String target = p.scheme + "://bill_visa_fail";
         String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta http-equiv=\"refresh\" content=\"0;url="
-                + target + "\"><title>Оплата</title></head><body><p>Платёж не выполнен.</p><script>location.href='"
+                + target + "\"><title>Оплата</title></head><body><p>Оплата " + (long) p.sum + " " + CURRENCY
+                + ": платёж не выполнен.</p><script>location.href='"
                 + target + "';</script><a href=\"" + target + "\">Продолжить</a></body></html>";
         return new GameServer.Raw("text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
     }

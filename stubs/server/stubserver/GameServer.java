@@ -5,6 +5,9 @@ package stubserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -27,6 +30,8 @@ import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import javax.imageio.ImageIO;
+
 /**
  * HTTP, routing, sessions, accounts, personal data, support, cashier records, settings files and
  * game downloads. Game rounds are in {@link Games}, payments in {@link Billing}.
@@ -35,7 +40,8 @@ public class GameServer {
 
     static final String COOKIE = "slots_session";
     static final String CURRENCY = "RUB";
-    static final int WELCOME_SECONDS = 8 * 24 * 3600;
+    /** The welcome offer runs 24 hours, as the app's reminders and its two-digit hours countdown expect. */
+    static final int WELCOME_SECONDS = 24 * 3600;
     /** Levels: name, sysname, min exp, max exp, bonus paid on reaching the level. */
     static final Object[][] LEVELS = {
             {"Новичок", "novice", 0, 500, 0}, {"Игрок", "player", 500, 5000, 100},
@@ -64,7 +70,7 @@ public class GameServer {
     }
 
     static final class User {
-        String login, password, imei, fkey;
+        String login, password, imei, fkey, banned;
         double main = 1000, fun = 100000, exp;
         boolean funMode;
         final long registered = now();
@@ -131,7 +137,11 @@ public class GameServer {
                 for (String c : cookies.split(";")) {
                     String[] kv = c.trim().split("=", 2);
                     if (kv.length == 2 && COOKIE.equals(kv[0]) && sessions.containsKey(kv[1])) {
-                        return sessions.get(kv[1]);
+                        User u = sessions.get(kv[1]);
+                        if (u.banned != null) {
+                            throw new Fail(403, "banned", u.banned);
+                        }
+                        return u;
                     }
                 }
             }
@@ -151,28 +161,41 @@ public class GameServer {
     private final Games games;
     private final Billing billing = new Billing(this);
     private HttpServer http;
+    private int port;
     private int nextId = 1;
+    private Map<String, Object> lastGame;
 
     public GameServer(File gamesDir) {
         this.gamesDir = gamesDir;
         games = new Games(this, gamesDir);
     }
 
+    /** Starts on a free port, or after a stop on the port it had. */
     public void start() throws IOException {
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        port = http.getAddress().getPort();
         http.createContext("/", this::handle);
         http.start();
     }
 
+    /** Stops answering; the sessions go with the running server, the accounts stay. */
     public void stop() {
         if (http != null) {
             http.stop(0);
             http = null;
         }
+        synchronized (this) {
+            sessions.clear();
+        }
     }
 
     public String getBaseUrl() {
-        return "http://127.0.0.1:" + http.getAddress().getPort();
+        return "http://127.0.0.1:" + port;
+    }
+
+    /** Bans the account: each request of its sessions gets 403 "banned" with the reason. */
+    public synchronized void ban(String login, String reason) {
+        users.get(login).banned = reason;
     }
 
     /** The form parameters of every registration, in order (referrer r, tr[...], transaction_id...). */
@@ -253,7 +276,9 @@ public class GameServer {
         } else if (path.equals("/cashier/history.json") && get) {
             return depositHistory(r, r.user());
         } else if (path.equals("/game.json") && post) {
-            return games.act(r.user(), r.p);
+            return lastGame = games.act(r.user(), r.p);
+        } else if (path.matches("/settings/bonus/\\w+\\.png") && get) {
+            return picture(path.hashCode());
         } else if (path.startsWith("/settings/") && path.endsWith(".properties")) {
             return settingsFile(path.substring("/settings/".length()));
         } else if (path.matches("/games/[\\w.-]+\\.zip") && get) {
@@ -387,7 +412,7 @@ public class GameServer {
                 "account", account(u), "level", levelV2(u), "bonus", bonus);
     }
 
-    /** Welcome bonus until the first paid deposit (and for 8 days); QIWI bonus until a QIWI payment. */
+    /** Welcome bonus until the first paid deposit (and for 24 hours); QIWI bonus until a QIWI payment. */
     private Object bonuses(User u) {
         List<Object> available = new ArrayList<>();
         long left = u.registered + WELCOME_SECONDS - now();
@@ -535,18 +560,37 @@ public class GameServer {
             int k = name.contains("rub") ? 1 : 100;
             sb.append("eightdays1=").append(json(obj("interval", 86400, "title", "Приветственный бонус",
                     "messages", List.of("Пополните счёт и получите бонус!", "Ваш бонус ждёт вас"),
-                    "sum", 500 / k, "payType", "cc"))).append('\n');
+                    "sum", 500 / k, "payType", "cc", "imageUrls", List.of(getBaseUrl() + "/settings/bonus/eightdays1.png")))).append('\n');
             sb.append("qiwi=").append(json(obj("interval", 86400, "title", "Бонус за QIWI",
-                    "messages", List.of("Пополните счёт через QIWI и получите бонус"), "sum", 500 / k, "payType", "qiwi"))).append('\n');
+                    "messages", List.of("Пополните счёт через QIWI и получите бонус"), "sum", 500 / k, "payType", "qiwi",
+                    "imageUrls", List.of(getBaseUrl() + "/settings/bonus/qiwi.png")))).append('\n');
         } else {
             throw new Fail(404, "not_found", "Нет файла " + name);
         }
         return new Raw("text/plain; charset=utf-8", sb.toString().getBytes(StandardCharsets.UTF_8));
     }
 
+    /** The picture of a bonus offer: a plain placeholder, one solid colour for each picture. */
+    private static Raw picture(int seed) throws IOException {
+        BufferedImage image = new BufferedImage(640, 400, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(new Random(seed).nextInt(0x808080)));
+        g.fillRect(0, 0, 640, 400);
+        g.dispose();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", bytes);
+        return new Raw("image/png", bytes.toByteArray());
+    }
+
+    /** A game's package: one the app ships (in dir), else one only this server offers (stubs/server/games). */
+    static File folder(File dir, String id) {
+        File shipped = new File(dir, id);
+        return shipped.isDirectory() ? shipped : new File("stubs/server/games", id);
+    }
+
     /** The game's package folder zipped, description.xml first and at the root. */
     private Raw zip(String id) throws IOException {
-        Path dir = new File(gamesDir, id).toPath();
+        Path dir = folder(gamesDir, id).toPath();
         if (!Files.isRegularFile(dir.resolve("description.xml"))) {
             throw new Fail(404, "game__not_found", "Нет игры " + id);
         }
@@ -561,6 +605,28 @@ public class GameServer {
             }
         }
         return new Raw("application/zip", bytes.toByteArray());
+    }
+
+    // ---------------------------------------------------------------- for tests: game rounds in a given state
+
+    /** The data of the last /game.json answer. */
+    public synchronized Map<String, Object> lastGameAnswer() {
+        return lastGame;
+    }
+
+    /** Restarts the random draws from seed, so the spins that follow repeat. */
+    public synchronized void seed(long seed) {
+        random.setSeed(seed);
+    }
+
+    /** Sets the balance of the account's current mode (e.g. a player down to the last bet). */
+    public synchronized void setBalance(String login, double balance) {
+        users.get(login).add(balance - users.get(login).balance());
+    }
+
+    /** Forgets the account's game sessions, as a restarted game server does. */
+    public synchronized void forgetGameSessions(String login) {
+        users.get(login).rounds.clear();
     }
 
     // ---------------------------------------------------------------- small helpers

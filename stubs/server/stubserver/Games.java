@@ -496,7 +496,9 @@ final class Games {
     /**
      * Safe-type games: 2 lives; a pick loses a life a quarter of the time (coef 0), else pays coef
      * 1-5; once as many picks as the settings offer (default 5) are made with a life left, startDoor:1.
-     * Pirate: the barrel and chest games by the bonus class.
+     * Pirate: the barrel and chest games by the bonus class; the chest game shows a chest per chest
+     * symbol and ends by itself only when all the chests its settings offer are open, so the last of
+     * fewer chests is empty.
      */
     private Map<String, Object> safe(User u, Round rd) {
         Bonus b = bonus(rd);
@@ -508,7 +510,7 @@ final class Games {
                     "lifes", symbol == null ? 0 : 1, "balance", u.balance());
         }
         rd.picks++;
-        boolean lose = random.nextInt(4) == 0;
+        boolean lose = random.nextInt(4) == 0 || b.cls.contains("PirateChest") && rd.picks >= rd.cells && rd.cells < b.doors;
         int coef = lose ? 0 : 1 + random.nextInt(5);
         if (b.cls.contains("PirateChest")) {
             return obj("scores", pay(u, rd, coef), "coef", lose ? null : coef, "lifes", lose ? 0 : 1, "balance", u.balance());
@@ -589,13 +591,13 @@ final class Games {
 
     // ---------------------------------------------------------------- packages
 
-    /** The game package src/main/assets/defaultGames/<id>: description.xml and its bonus settings. */
+    /** The game package (GameServer.folder): description.xml and its bonus settings. */
     private Pkg pkg(String id) {
         Pkg pk = pkgs.get(id);
         if (pk != null) {
             return pk;
         }
-        File folder = new File(dir, id);
+        File folder = GameServer.folder(dir, id);
         Document d = parse(new File(folder, "description.xml"));
         if (d == null) {
             throw new Fail(404, "game__not_found", "Игра " + id + " не найдена");

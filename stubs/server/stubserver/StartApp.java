@@ -4,13 +4,8 @@
 // Run: mvn -q -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false [-Dapp.seconds=N]
 package stubserver;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-
-import java.time.Duration;
 
 import org.apache.log4j.ConsoleAppender;
 import org.apache.log4j.Level;
@@ -47,7 +42,7 @@ public class StartApp {
         long end = System.currentTimeMillis() + 1000L * Long.getLong("app.seconds", 60);
         while (System.currentTimeMillis() < end) {
             long start = System.currentTimeMillis();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            HostApplication.frame();
             Thread.sleep(Math.max(0, 16 - (System.currentTimeMillis() - start)));
         }
     }

@@ -5,14 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 
+import com.core.engine.activities.LoadingActivity;
+import com.core.engine.activities.SlotActivity;
 import com.core.engine.activities.StartActivity;
 import com.core.engine.utils.SessionData;
+import com.core.games.shared.enums.GameState;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -39,8 +40,8 @@ import stubserver.GameServer;
 import stubserver.HostApplication;
 
 /**
- * Runs the app as its host does: HostApplication starts the game-server stand-in; the main looper (and with
- * it the engine) is advanced while network answers arrive. Helpers find and touch what the screen shows.
+ * Runs the app as its host does: HostApplication starts the game-server stand-in and advances the device by
+ * frames (the main looper, the engine and the network). Helpers find and touch what the screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApplication.class)
@@ -58,7 +59,7 @@ public abstract class AppTest {
             if (SystemClock.uptimeMillis() > end || System.currentTimeMillis() > realEnd) {
                 fail("Timed out waiting for " + what);
             }
-            step();
+            HostApplication.frame();
         }
     }
 
@@ -66,16 +67,7 @@ public abstract class AppTest {
     protected static void run(double seconds) {
         long end = SystemClock.uptimeMillis() + (long) (seconds * 1000);
         while (SystemClock.uptimeMillis() < end) {
-            step();
-        }
-    }
-
-    private static void step() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-        try {
-            Thread.sleep(1);
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
+            HostApplication.frame();
         }
     }
 
@@ -89,6 +81,23 @@ public abstract class AppTest {
         waitUntil("the lobby", () -> ((AtomicBoolean) field(lobby, "mIsLoaded")).get()
                 && SessionData.getInstance().isLoggedIn() && !isWaiting(lobby), 60);
         return lobby;
+    }
+
+    /** Whether a loading activity has finished loading and shows its own scene. */
+    protected static boolean loaded(LoadingActivity activity) {
+        return ((AtomicBoolean) field(activity, "mIsLoaded")).get()
+                && activity.getEngine().getScene() == field(activity, "mScene") && !isWaiting(activity);
+    }
+
+    /** Starts the lobby (which unpacks the games), opens the game as the lobby does and waits until it is ready. */
+    protected static SlotActivity openSlot(String id) {
+        StartActivity lobby = startLobby();
+        SlotActivity.show(lobby, id);
+        Object before = server().lastGameAnswer();
+        SlotActivity slot = launch(SlotActivity.class, shadowOf(lobby).getNextStartedActivity());
+        waitUntil("the slot " + id, () -> loaded(slot) && (Boolean) field(slot, "mSlotLoaded")
+                && server().lastGameAnswer() != before && field(slot, "mState") == GameState.Normal, 60);
+        return slot;
     }
 
     protected static boolean isWaiting(SimpleLayoutGameActivity activity) {

@@ -472,8 +472,9 @@ public abstract class BaseActivity extends SimpleLayoutGameActivity implements S
 
 	private void defaultAlert(final Throwable pBadThrowable, final Runnable pRepeatRunnable) {
 		// Connection refused: both cancel and the close button run the retry. Any other error:
-		// cancel finishes the activity, and only the repeat button retries.
-		if (pBadThrowable instanceof ConnectException) {
+		// cancel finishes the activity, and only the repeat button retries. The handlers hand a
+		// failed connection on as the cause of the error they broadcast.
+		if (pBadThrowable instanceof ConnectException || (pBadThrowable != null && pBadThrowable.getCause() instanceof ConnectException)) {
 			runOnUiThread(new Runnable() {
 				public void run() {
 					if (isFinishing()) {

@@ -294,7 +294,7 @@ public abstract class LoadingActivity extends BaseActivity
 				// Reports whatever is left of the range as the last step, then forces the bar full
 				// before leaving the scene.
 				printStepTime(mMaximumProgress - mStep, message);
-				setProgress(mMaximumProgress);
+				changeProgress(mMaximumProgress);
 				LogUtil.d(this, MessageFormat.format("PROGRESS: total time {0} ms", mStartStepTime - mStartTime));
 				unloadLoadingScene();
 			}

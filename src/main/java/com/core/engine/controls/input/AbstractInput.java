@@ -11,6 +11,7 @@ import com.core.engine.utils.AndroidUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.andengine.entity.sprite.TiledSprite;
 import org.andengine.entity.text.Text;
@@ -65,7 +66,8 @@ public abstract class AbstractInput<T> extends TiledSprite {
 		public void onCancel();
 	}
 
-	protected final List<OnInputListener<T>> mInputListeners = new ArrayList<>();
+	// A listener may remove itself while being notified (the cashier's approve prompts do).
+	protected final List<OnInputListener<T>> mInputListeners = new CopyOnWriteArrayList<>();
 	protected boolean mCanInput = true;
 	protected final Text mText;
 	protected Validator<T> mValidator = null;

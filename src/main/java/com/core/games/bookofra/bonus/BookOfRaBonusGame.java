@@ -146,6 +146,7 @@ public class BookOfRaBonusGame extends FreeSpinsBonusGame
     @Override
     public void onSpinClick()
     {
+        onUserStart();
         runBookAnimation();
     }
 

@@ -48,9 +48,11 @@ public class Tree extends Entity {
 	}
 
 	public void prepare(VertexBufferObjectManager vertexBufferObjectManager) {
-		// Clears any previous batch and hives so that a repeated prepare does not stack a second
-		// set on top.
+		// Clears any previous batch, hives and unfinished move so that a repeated prepare does not
+		// stack a second set on top or move the new hives away from the hive buttons.
 		detachChildren();
+		mHives.clear();
+		stopMove();
 		// A frame submits at most two slices, which fits within this capacity of 3.
 		mTree = new SpriteBatch(mTreeHolder.getAtlas(), 3,
 				vertexBufferObjectManager);

@@ -95,9 +95,10 @@ public abstract class BaseHandlerV2<Request extends BaseRequest, Response extend
             res = true;
         }
         else {
-            // No error object, but any state other than 200 is still reported
+            // No error object, but any state other than 200 is still reported, and only as an error
             if( state != 200 ) {
                 broadcastError(new ParseResponseException("Unknown error occurred!", state, "unknown", throwable));
+                res = true;
             }
         }
 

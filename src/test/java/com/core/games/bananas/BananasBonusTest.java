@@ -1,0 +1,22 @@
+package com.core.games.bananas;
+
+import static org.junit.Assert.assertTrue;
+
+import com.core.engine.activities.SlotActivity;
+import com.core.games.GroupABonusSupport;
+
+import java.util.Map;
+
+import org.junit.Test;
+
+/** Bananas: the free spins; seed 1 gives their keyword. */
+public class BananasBonusTest extends GroupABonusSupport {
+
+    @Test
+    public void freeSpinsPlayToTheEndAndTheirWinIsShownInTheSlot() {
+        SlotActivity slot = open("bananas");
+        Map<String, Object> spin = spin(slot, 1);
+        assertTrue(spin.containsKey("freegame"));
+        playFreeSpins(slot, spin, BananasBonusGame.class, "FEATURE WIN\n    ");
+    }
+}

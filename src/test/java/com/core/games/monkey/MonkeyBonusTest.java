@@ -1,0 +1,50 @@
+package com.core.games.monkey;
+
+import static org.junit.Assert.assertTrue;
+
+import com.core.engine.activities.SlotActivity;
+import com.core.games.Group3BonusSupport;
+import com.core.games.monkey.bonus.MonkeyDoorBonusGame;
+import com.core.games.monkey.bonus.MonkeySafeBonusGame;
+import com.core.games.shared.doubles.RedBlackDoubleGame;
+
+import org.junit.Test;
+
+public class MonkeyBonusTest extends Group3BonusSupport {
+
+    /** Seed 16: a win of 35, doubled on red to 70 and taken. Seed 24: a win of 10, lost on black. */
+    @Test
+    public void theRedBlackDoubleIsWonAndTakenThenLost() {
+        SlotActivity slot = open("monkey");
+        spinWin(slot, 16);
+        RedBlackDoubleGame cards = openDouble(slot);
+        risk(slot, cards, field(cards, "mRedButton"), "70p.");
+        assertTrue(showsText(slot, "140"));
+        take(slot);
+
+        spinWin(slot, 24);
+        RedBlackDoubleGame lost = openDouble(slot);
+        risk(slot, lost, field(lost, "mBlackButton"), null);
+    }
+
+    /** Seed 36: a rope drops a banana (4 x the bet), the next two drop a coconut or a stone: a life each. */
+    @Test
+    public void theSafeGameEndsWhenTheLivesAreGone() {
+        SlotActivity slot = open("monkey");
+        MonkeySafeBonusGame safe = spinBonus(slot, 36, "bonusgame");
+        pick(slot, safe, 0, 1, 2);
+        assertPrizeTaken(slot, "180p.");
+    }
+
+    /** Seed 5: five ropes drop bananas and lead to the door game; the right door pays 2 x the bet. */
+    @Test
+    public void fivePicksLeadToTheDoorGame() {
+        SlotActivity slot = open("monkey");
+        MonkeySafeBonusGame safe = spinBonus(slot, 5, "bonusgame");
+        pick(slot, safe, 0, 1, 2, 3, 4);
+        MonkeyDoorBonusGame doors = field(safe, "mDoorBonusGame");
+        waitUntil("the door game", () -> doors.isShown() && !safe.isShown() && !blocked(doors), 20);
+        pick(slot, doors, 1);
+        assertPrizeTaken(slot, "675p.");
+    }
+}
