@@ -1796,8 +1796,8 @@ public class CashierActivity extends LoadingActivity
                             {
                                 CashierMoneyField moneyField = (CashierMoneyField) mQiwiSetting.getField("sum");
                                 final double totalSum = sum;
-                                // Passes whether the number is already stored in session data.
-                                Boolean needToSave = SessionData.getInstance().hasMobile(mobile);
+                                // A number not yet stored in session data is to be saved.
+                                Boolean needToSave = !SessionData.getInstance().hasMobile(mobile);
                                 disableFirstDialog();
                                 ServerHelper.payMobile(mQiwiSetting.getAction(), getShortMobile(mobile), totalSum, needToSave, new ServerHelper.IPayLinkListener()
                                 {
@@ -1982,7 +1982,7 @@ public class CashierActivity extends LoadingActivity
                             {
                                 CashierMoneyField moneyField = (CashierMoneyField) mMobileSetting.getField("sum");
                                 final double totalSum = sum;
-                                Boolean needToSave = SessionData.getInstance().hasMobile(mobile);
+                                Boolean needToSave = !SessionData.getInstance().hasMobile(mobile);
                                 disableFirstDialog();
                                 ServerHelper.payMobile(mMobileSetting.getAction(), getShortMobile(mobile), totalSum, needToSave, new ServerHelper.IPayLinkListener()
                                 {

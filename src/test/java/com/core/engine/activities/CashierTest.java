@@ -31,6 +31,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -84,6 +85,7 @@ public class CashierTest extends AppTest {
         enter("912 345 67 89");
         waitUntil("the QIWI popup", () -> !sprites(cashier, R.drawable.cashier_qiwi_popup_bg).isEmpty() && !isWaiting(cashier), 20);
         assertTrue(texts(cashier).toString(), showsText(cashier, PHONE) && showsText(cashier, "500"));
+        assertEquals(List.of("79123456789"), savedMobiles());
         tapDrawable(cashier, R.drawable.button_cashier_qiwi_wallet); // no wallet app here: its store page
         assertEquals("market://details?id=ru.mw", shadowOf(cashier).getNextStartedActivity().getDataString());
     }
@@ -98,6 +100,7 @@ public class CashierTest extends AppTest {
         enter("8 912 345 67 89");
         waitUntil("the answer", () -> dialog() != null, 20);
         assertEquals(cashier.getString(R.string.message_mobile_commerce_ok), message(dialog()));
+        assertEquals(List.of("79123456789"), savedMobiles());
         ok();
         assertEquals("vnd.android-dir/mms-sms", shadowOf(cashier).getNextStartedActivity().getType());
     }
@@ -305,6 +308,12 @@ public class CashierTest extends AppTest {
         try (InputStream in = new URL(shadow.getLastLoadedUrl()).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
+    }
+
+    /** The phone numbers the game server keeps for the account. */
+    private static List<String> savedMobiles() {
+        Map<String, ?> users = field(server(), "users");
+        return field(users.get(SessionData.getInstance().getCurrentUserLogin()), "mobiles");
     }
 
     /** The profile saved as the settings popup saves it (that popup has its own tests). */

@@ -79,6 +79,7 @@ public class SettingsTest extends AppTest {
     public void personalDataIsSavedInTwoSteps() {
         StartActivity lobby = startLobby();
         openTab(lobby, 225);
+        openTab(lobby, 225); // the shown tab's header tapped again
         tapDrawable(lobby, R.drawable.settings_continue);
         assertTrue(alert().contains(lobby.getString(R.string.empty_firstname)));
         assertTrue(sprites(lobby, R.drawable.settings_save).isEmpty());

@@ -210,10 +210,10 @@ public class RealSettingsScene extends AbstractChildScene {
                 List<ITouchArea> touchAreas = mTouchAreas.get(tab);
                 if (touchAreas != null) {
                     for (ITouchArea touchArea : touchAreas) {
+                        // Unregistered first, so a tab shown again keeps one registration per area.
+                        unregisterTouchArea(touchArea);
                         if (tab == activeTab) {
                             registerTouchArea(touchArea);
-                        } else {
-                            unregisterTouchArea(touchArea);
                         }
                     }
                 }
