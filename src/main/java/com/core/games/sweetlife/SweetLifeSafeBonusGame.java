@@ -9,6 +9,7 @@ import com.core.games.shared.bonus.AbstractDoorBonusGame;
 import com.core.games.shared.bonus.AbstractSafeBonusGame;
 import com.core.games.shared.entities.BonusDoor;
 import com.core.games.shared.enums.WinResult;
+import com.core.games.shared.server.response.BonusSafeResponse;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -133,10 +134,11 @@ public class SweetLifeSafeBonusGame extends AbstractSafeBonusGame {
     public void onReady() {
         super.onReady();
         LogUtil.d(SweetLifeSafeBonusGame.class, "onReady()");
-        // Win and super-bonus state are read here, before posting to the update thread, so every
-        // callback below uses the same result.
+        // Win and super-bonus state and the result are read here, before posting to the update
+        // thread, so every callback below uses this pick's result even after the next pick's.
         final boolean isWin = isWin();
         final boolean isSuperBonus = isSuperBonus();
+        final BonusSafeResponse result = getDataSource().getResultData();
         mActivity.runOnUpdateThread(new Runnable() {
             @Override
             public void run() {
@@ -175,7 +177,7 @@ public class SweetLifeSafeBonusGame extends AbstractSafeBonusGame {
                                 // even though later frames also pass the check.
                                 if (pNewFrameIndex >= 9 && !isStarted) {
                                     isStarted = true;
-                                    bearHit(apiaryOpen, isWin, isSuperBonus);
+                                    bearHit(apiaryOpen, isWin, isSuperBonus, result);
                                 }
                             }
 
@@ -186,7 +188,7 @@ public class SweetLifeSafeBonusGame extends AbstractSafeBonusGame {
                                 // as one with fewer than ten frames. Without it the apiary would
                                 // never open and the game would stay blocked.
                                 if (!isStarted) {
-                                    bearHit(apiaryOpen, isWin, isSuperBonus);
+                                    bearHit(apiaryOpen, isWin, isSuperBonus, result);
                                 }
                                 if (isWin) {
                                     ComponentFactory.detachAndDisposeEntity(pAnimatedSprite);
@@ -204,8 +206,8 @@ public class SweetLifeSafeBonusGame extends AbstractSafeBonusGame {
         });
     }
 
-    private void bearHit(SlotAnimation apiaryOpen, boolean isWin, boolean isSuperBonus) {
-        openApiary(apiaryOpen, isWin, isSuperBonus);
+    private void bearHit(SlotAnimation apiaryOpen, boolean isWin, boolean isSuperBonus, BonusSafeResponse result) {
+        openApiary(apiaryOpen, isWin, isSuperBonus, result);
         playSound(SOUND_HIT);
     }
 
@@ -222,7 +224,7 @@ public class SweetLifeSafeBonusGame extends AbstractSafeBonusGame {
         sprite.animate(durations, startIndex, endIndex, true);
     }
 
-    private void openApiary(final SlotAnimation apiaryOpen, final boolean isWin, final boolean isSuperBonus) {
+    private void openApiary(final SlotAnimation apiaryOpen, final boolean isWin, final boolean isSuperBonus, final BonusSafeResponse result) {
         apiaryOpen.animate(new AnimationAdapter() {
             @Override
             public void onAnimationStarted(AnimatedSprite pAnimatedSprite, int pInitialLoopCount) {
@@ -243,23 +245,23 @@ public class SweetLifeSafeBonusGame extends AbstractSafeBonusGame {
                     // handling still runs right away.
                     repeatAnimate(pAnimatedSprite, 4, 150);
                 }
-                afterOpenApiary(isWin, isSuperBonus);
+                afterOpenApiary(isWin, isSuperBonus, result);
             }
         });
     }
 
-    private void afterOpenApiary(boolean isWin, boolean isSuperBonus) {
+    private void afterOpenApiary(boolean isWin, boolean isSuperBonus, BonusSafeResponse result) {
         LogUtil.d(SweetLifeSafeBonusGame.class, "afterOpenApiary(isWin=" + isWin + ", isSuperBonus=" + isSuperBonus + ")");
         if (isWin) {
-            doWin(isSuperBonus);
+            doWin(isSuperBonus, result);
         } else {
             doLose();
         }
     }
 
-    private void doWin(boolean isSuperBonus) {
-        mOnGameListener.onWin(getDataSource().getResultData().getScore());
-        createAndShowScoreAtDoorForName(SCORE_INFO, getDataSource().getResultData().getCoef());
+    private void doWin(boolean isSuperBonus, BonusSafeResponse result) {
+        mOnGameListener.onWin(result.getScore());
+        createAndShowScoreAtDoorForName(SCORE_INFO, result.getCoef());
         // The screen stays blocked through the super-bonus delay. startSuperBonus unblocks it only
         // after the door game is shown.
         if (isSuperBonus) {

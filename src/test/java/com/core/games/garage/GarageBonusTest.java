@@ -64,6 +64,6 @@ public class GarageBonusTest extends Bonus2Support {
         List<Map<String, Object>> picks = pickUntilClosed(slot, game, List.of(field(game, "mSuperKey"), shelf, shelf, shelf, shelf));
         assertEquals(List.of(10, 4, 3, 4, 2), picks.stream().map(p -> p.get("coef")).toList());
         assertEquals(0, GarageDataSource.getKeyCount());
-        assertCollected(slot, null);
+        assertCollected(slot, 1 + scores(picks)); // the key the spin showed pays 1
     }
 }

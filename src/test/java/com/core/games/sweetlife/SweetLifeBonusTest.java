@@ -36,12 +36,15 @@ public class SweetLifeBonusTest extends Group3BonusSupport {
         assertPrizeTaken(slot, "180p.");
     }
 
-    /** Seed 19: five apiaries pay and lead to the barrels; the chosen barrel is empty. */
+    /**
+     * Seed 19: five apiaries pay and lead to the barrels; the chosen barrel is empty. Each apiary is
+     * tapped as soon as the game takes taps again, while the bear still opens the one before.
+     */
     @Test
     public void fiveApiariesLeadToTheBarrelGame() {
         SlotActivity slot = open("sweetlife");
         SweetLifeSafeBonusGame apiaries = spinBonus(slot, 19, "bonusgame");
-        pick(slot, apiaries, () -> waiting(apiaries), 0, 1, 2, 3, 4);
+        pick(slot, apiaries, 0, 1, 2, 3, 4);
         SweetLifeDoorBonusGame barrels = field(apiaries, "mDoorBonusGame");
         waitUntil("the barrel game and its arrows", () -> barrels.isShown() && !apiaries.isShown() && !blocked(barrels)
                 && !((java.util.List<?>) field(barrels, "mArrowList")).isEmpty(), 20);

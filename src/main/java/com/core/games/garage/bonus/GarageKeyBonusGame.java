@@ -266,6 +266,7 @@ public class GarageKeyBonusGame extends BonusGame implements ButtonSprite.OnClic
                     // The flag is cleared first so the next result takes the shelf path. No shelf
                     // animation exists here, so null is passed, and the stored key count is reset.
                     getDataSource().setSuperKey(false);
+                    mOnGameListener.onWin(getDataSource().getResultData().getScore());
                     openKey(null);
                     GarageDataSource.resetKeyCount();
                 } else {
