@@ -87,7 +87,9 @@ import org.andengine.entity.modifier.MoveXModifier;
 import org.andengine.entity.modifier.MoveYModifier;
 import org.andengine.entity.modifier.SequenceEntityModifier;
 import org.andengine.entity.primitive.Rectangle;
+import org.andengine.entity.scene.IOnSceneTouchListener;
 import org.andengine.entity.scene.ITouchArea;
+import org.andengine.entity.scene.Scene;
 import org.andengine.entity.sprite.AnimatedSprite;
 import org.andengine.entity.sprite.ButtonSprite;
 import org.andengine.entity.sprite.Sprite;
@@ -381,6 +383,14 @@ public class StartActivity extends LoadingActivity {
 
         mScene.attachChild(mMenuHolder);
         mScene.registerUpdateHandler(mProgressHandler);
+        // Touches no area takes (a drag across the row) move the games row.
+        mScene.setOnSceneTouchListener(new IOnSceneTouchListener() {
+            @Override
+            public boolean onSceneTouchEvent(Scene scene, TouchEvent sceneTouchEvent) {
+                touchActions(sceneTouchEvent);
+                return true;
+            }
+        });
 
         // shadow
         Sprite menuShadow = mFactory.createSprite(R.drawable.menu_shadow);

@@ -31,6 +31,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Collectors;
 
 import org.andengine.entity.IEntity;
+import org.andengine.input.touch.TouchEvent;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -172,12 +173,22 @@ public class LobbyTest extends AppTest {
         assertEquals(address, lobby.getPreferences().getString("login", ""));
     }
 
-    /** Arrows and pager dots select a game; an arrow hides at its end of the list. */
+    /** A swipe, arrows and pager dots select a game; an arrow hides at its end of the list. */
     @Test
-    public void browseTheGamesWithArrowsAndPagerDots() {
+    public void browseTheGamesWithASwipeArrowsAndPagerDots() {
         StartActivity lobby = startLobby();
         assertEquals(0, (int) field(lobby, "mCurrentItem"));
         assertTrue(sprites(lobby, R.drawable.hall_arrow_left).isEmpty());
+        float[] icon = ((GameMenuItem) ((List<?>) field(lobby, "mItems")).get(0)).convertLocalToSceneCoordinates(100, 100);
+        for (float dx : new float[] {0, -60, -100}) {
+            lobby.getEngine().onTouch(TouchEvent.obtain(icon[0] + dx, icon[1], dx == 0 ? TouchEvent.ACTION_DOWN : TouchEvent.ACTION_MOVE));
+        }
+        lobby.getEngine().onTouch(TouchEvent.obtain(icon[0] - 100, icon[1], TouchEvent.ACTION_UP));
+        run(1);
+        assertEquals(1, (int) field(lobby, "mCurrentItem"));
+        tapDrawable(lobby, R.drawable.hall_arrow_left);
+        run(1);
+        assertEquals(0, (int) field(lobby, "mCurrentItem"));
         tapDrawable(lobby, R.drawable.hall_arrow_right);
         run(1);
         assertEquals(1, (int) field(lobby, "mCurrentItem"));
