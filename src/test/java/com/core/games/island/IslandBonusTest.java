@@ -26,10 +26,10 @@ public class IslandBonusTest extends Bonus2Support {
         SlotActivity slot = open("island");
         spinToWin(slot, 1);
         tapDrawable(slot, R.drawable.button_double);
-        toss(slot, "mHeadsButton", 1, "d_win.png");
+        toss(slot, "mPlayerHeads", 1, "d_win.png");
         waitUntil("the next toss", () -> state(slot) == GameState.DoubleWin && !blocked(slot.getDoubleGame()), 10);
         assertEquals(200.0, (Double) field(slot, "mDoubleWinPrize"), 0);
-        toss(slot, "mTailsButton", 6561, "d_loss.png");
+        toss(slot, "mPlayerTails", 6561, "d_loss.png");
         waitUntil("back to the slot", () -> !slot.getDoubleGame().isShown() && state(slot) == GameState.Normal, 10);
         assertEquals(0, server().lastGameAnswer().get("win"));
         assertBalanceFollowsServer(slot);
@@ -68,7 +68,7 @@ public class IslandBonusTest extends Bonus2Support {
         return picks;
     }
 
-    /** Seeds the server, taps heads or tails and waits until the result shows. */
+    /** Seeds the server, taps the heads or tails picture and waits until the result shows. */
     private static void toss(SlotActivity slot, String side, long seed, String result) {
         server().seed(seed);
         tap(slot, (IEntity) field(slot.getDoubleGame(), side));

@@ -13,18 +13,18 @@ import org.junit.Test;
 
 public class PirateBonusTest extends Group3BonusSupport {
 
-    /** Seed 16: the red table wins (35 doubled to 70), taken. Seed 59: the black table loses. */
+    /** The player taps the tables shown. Seed 16: the red table wins (35 doubled to 70), taken. Seed 59: the black one loses. */
     @Test
     public void theDiceDoubleIsWonAndTakenThenLost() {
         SlotActivity slot = open("pirate");
         spinWin(slot, 16);
         PirateDoubleGame dice = openDouble(slot);
-        risk(slot, dice, field(dice, "mRedTableButton"), "70p.");
+        risk(slot, dice, field(dice, "mRedAreaDice"), "70p.");
         take(slot);
 
         spinWin(slot, 59);
         PirateDoubleGame lost = openDouble(slot);
-        risk(slot, lost, field(lost, "mBlackTableButton"), null);
+        risk(slot, lost, field(lost, "mBlackAreaDice"), null);
     }
 
     /** Seed 6: three chest symbols, so three chests; two pay 3 x the bet, the last is empty. */

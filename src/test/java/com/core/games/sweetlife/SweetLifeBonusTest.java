@@ -1,12 +1,14 @@
 package com.core.games.sweetlife;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.core.engine.activities.SlotActivity;
 import com.core.games.Group3BonusSupport;
 import com.core.games.sweetlife.doubles.SweetLifeDoubleGame;
 
 import org.andengine.entity.IEntity;
+import org.andengine.entity.scene.ITouchArea;
 import org.junit.Test;
 
 public class SweetLifeBonusTest extends Group3BonusSupport {
@@ -23,7 +25,8 @@ public class SweetLifeBonusTest extends Group3BonusSupport {
         spinWin(slot, 24);
         SweetLifeDoubleGame lost = openDouble(slot);
         // The win was taken while the tree still climbed: the new round's hives are still on their buttons.
-        assertEquals(((IEntity) field(lost, "mRightHiveButton")).getY(), hive(lost, 1).getY(), 0);
+        float[] centre = hive(lost, 1).convertLocalToSceneCoordinates(50, 40);
+        assertTrue(((ITouchArea) field(lost, "mRightHiveButton")).contains(centre[0], centre[1]));
         risk(slot, lost, hive(lost, 1), null);
     }
 

@@ -501,10 +501,8 @@ public class PirateDoubleGame extends DoubleGame {
                 return true;
             }
         };
-        // The hit rectangle is fully transparent, so only the table artwork is visible. It is
-        // attached to the game, so its area lies over the table artwork in the field.
+        // The hit rectangle is fully transparent, so only the table artwork is visible.
         rect.setAlpha(0);
-        attachChild(rect);
         mScene.registerTouchArea(rect);
         return rect;
     }

@@ -86,8 +86,8 @@ public class SweetLifeDoubleGame extends DoubleGame {
     public void hide() {
         super.hide();
         detachChildren();
-        // The buttons are registered with the scene, so they must be unregistered here or they
-        // keep catching touches.
+        // The buttons are registered with the scene rather than attached, so they must be
+        // unregistered here or they keep catching touches.
         mScene.unregisterTouchArea(mLeftHiveButton);
         mScene.unregisterTouchArea(mRightHiveButton);
         detachSelf();
@@ -203,8 +203,6 @@ public class SweetLifeDoubleGame extends DoubleGame {
             }
         };
         button.setAlpha(0.0f);
-        // Attached to the game, so its area lies over the hive drawn in the field.
-        attachChild(button);
         mScene.registerTouchArea(button);
         return button;
     }
