@@ -35,6 +35,13 @@ final class Games {
     /** Tags of the picks a safe-type bonus offers; the first one found in its settings is counted. */
     private static final String[] DOOR_TAGS = {"stone", "safeRope", "trolley", "safeDoor", "safeOven", "safeApiary", "box", "key"};
     private static final int[] DOOR_COEFS = {2, 3, 5};
+    /** Tags of the picks of a safe game's door stage: a client plays a door stage when its settings list them. */
+    private static final String[] DOOR_STAGE_TAGS = {"superDoor", "ham", "chest"};
+    /**
+     * The total bet from which a safe game's forward element (the gnome's umbrella) adds a life: the app's
+     * bet4life for a rouble account, as none is sent.
+     */
+    private static final double BET4LIFE = 50;
     /** Secret Elixir: reel 5, rows 0-2 carry multipliers (sent as coefficient + 1) among 12 ordinary elements. */
     private static final int[] ELIXIR_MAIN = {0, 1, 2, 4}, ELIXIR_BONUS = {1, 2, 4, 9, 19};
     private static final int ELIXIR_ORDINARY = 12;
@@ -74,7 +81,7 @@ final class Games {
         final Set<Integer> elements = new HashSet<>();
         int spins = 10, doors = 5, ringRolls = 5;
         int[] ring = new int[RING];
-        boolean hasRing;
+        boolean hasRing, doorStage;
         Elems elems;
     }
 
@@ -218,7 +225,7 @@ final class Games {
         Bonus b = s.bonus;
         rd.bonus = b;
         rd.cells = s.cells;
-        rd.lives = b.cls.contains("FruitBonus") ? Math.max(1, s.cells - 2) : 2;
+        rd.lives = b.cls.contains("FruitBonus") ? Math.max(1, s.cells - 2) : lives(b, rd.bet);
         rd.spins = rd.spinsPerBonus = b.cls.contains("Fruit2FreeSpin") ? (s.cells == 4 ? 20 : s.cells == 5 ? 50 : 10) : b.spins;
         for (int i = 0; i < rd.barrels.length; i++) {
             rd.barrels[i] = 1 + random.nextInt(4);
@@ -494,8 +501,22 @@ final class Games {
     }
 
     /**
-     * Safe-type games: 2 lives; a pick loses a life a quarter of the time (coef 0), else pays coef
-     * 1-5; once as many picks as the settings offer (default 5) are made with a life left, startDoor:1.
+     * A safe game's lives as its client plays them: the climber's and the island's clients end their pick
+     * stage on the first empty pick, the gnome's too unless its umbrella (a bet of BET4LIFE or more) takes
+     * it; the others play the lifes sent, 2.
+     */
+    private static int lives(Bonus b, double bet) {
+        if (b.cls.contains("RockClimber") || b.cls.contains("Island")) {
+            return 1;
+        }
+        return b.cls.contains("Gnome") && bet < BET4LIFE ? 1 : 2;
+    }
+
+    /**
+     * Safe-type games: lives(); a pick loses a life a quarter of the time (coef 0), else pays coef
+     * 1-5; once as many picks as the settings offer (default 5) are made with a life left, startDoor:1
+     * where the settings offer a door stage. The round closes when the lives are gone or the picks are
+     * made without a door stage.
      * Pirate: the barrel and chest games by the bonus class; the chest game shows a chest per chest
      * symbol and ends by itself only when all the chests its settings offer are open, so the last of
      * fewer chests is empty.
@@ -516,8 +537,12 @@ final class Games {
             return obj("scores", pay(u, rd, coef), "coef", lose ? null : coef, "lifes", lose ? 0 : 1, "balance", u.balance());
         }
         rd.lives = Math.max(0, rd.lives - (lose ? 1 : 0));
+        boolean done = rd.lives > 0 && rd.picks >= b.doors;
+        if (rd.lives == 0 || done && !b.doorStage) {
+            rd.bonus = null;
+        }
         return obj("scores", pay(u, rd, coef), "lifes", rd.lives,
-                "startDoor", rd.lives > 0 && rd.picks >= b.doors ? 1 : 0, "balance", u.balance(), "coef", coef);
+                "startDoor", done && b.doorStage ? 1 : 0, "balance", u.balance(), "coef", coef);
     }
 
     /** Garage boxes: item 0 (a quarter of the time) ends the game, else item 1-8 pays coef 1-5. */
@@ -650,7 +675,7 @@ final class Games {
         return pk;
     }
 
-    /** From a bonus settings file: spins, the number of picks, the fruit ring and a bonus element set. */
+    /** From a bonus settings file: spins, the number of picks, a door stage, the fruit ring and a bonus element set. */
     private static void settings(Bonus b, Document s) {
         Element root = first(s, "bonus");
         if (root != null) {
@@ -661,6 +686,9 @@ final class Games {
                 b.doors = s.getElementsByTagName(tag).getLength();
                 break;
             }
+        }
+        for (String tag : DOOR_STAGE_TAGS) {
+            b.doorStage |= s.getElementsByTagName(tag).getLength() > 0;
         }
         Map<Integer, Integer> mapping = new HashMap<>();
         for (Element m : tags(s, "mapping")) {

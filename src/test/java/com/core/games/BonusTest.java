@@ -6,11 +6,16 @@ import com.core.AppTest;
 import com.core.R;
 import com.core.engine.activities.SlotActivity;
 import com.core.engine.controls.info.InfoDisplaySprite;
+import com.core.engine.server.ParseResponseException;
 import com.core.engine.utils.SessionData;
 import com.core.engine.utils.StringUtil;
+import com.core.games.listeners.OnServerResponseListener;
+import com.core.games.shared.Game;
 import com.core.games.shared.enums.GameState;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -64,6 +69,28 @@ public abstract class BonusTest extends AppTest {
 
     protected static String shownBalance(SlotActivity slot) {
         return ((InfoDisplaySprite) field(field(slot, "mTopBar"), "mMoneyInfo")).getText();
+    }
+
+    /**
+     * The server has closed the game's bonus round: one more pick, asked as the game's own data source
+     * asks for its picks, is answered game__no_bonus.
+     */
+    protected static void assertRoundClosed(Game game) {
+        List<Throwable> heard = new ArrayList<>();
+        game.getDataSource().setServerResponseListener(new OnServerResponseListener() {
+            @Override
+            public void onReady() {
+                heard.add(null);
+            }
+
+            @Override
+            public void onFail(Throwable e) {
+                heard.add(e);
+            }
+        });
+        game.getDataSource().turnOnGame();
+        waitUntil("the server's answer", () -> !heard.isEmpty(), 10);
+        assertEquals("game__no_bonus", heard.get(0) instanceof ParseResponseException e ? e.getSysName() : "an answer");
     }
 
     /**

@@ -12,7 +12,10 @@ import org.andengine.entity.IEntity;
 import org.andengine.entity.text.Text;
 import org.junit.Test;
 
-/** Rock climber: the rope game. Seed 1 gives its keyword, a rope climbed (x4) and then a fall. */
+/**
+ * Rock climber: the rope game, one life and no door stage. Seed 1 gives its keyword, a rope climbed (x4)
+ * and then a fall; seed 5 five ropes climbed.
+ */
 public class ClimberBonusTest extends GroupABonusSupport {
 
     @Test
@@ -31,5 +34,19 @@ public class ClimberBonusTest extends GroupABonusSupport {
         waitUntil("the fall", () -> !game.isShown(), 30);
         assertImagesShown(game);
         backToSlot(slot, spin, 5);
+        assertRoundClosed(game);
+    }
+
+    @Test
+    public void fiveRopesClimbedEndTheGameWithNoDoorStage() {
+        SlotActivity slot = open("climber");
+        Map<String, Object> spin = spin(slot, 5);
+        RockClimberSafeBonusGame game = bonus(slot, RockClimberSafeBonusGame.class);
+        for (IEntity rope : doors(game)) {
+            assertEquals(0, pick(slot, () -> rope.hasParent() && !blocked(game), rope).get("startDoor"));
+        }
+        waitUntil("the final win", () -> !game.isShown(), 30);
+        backToSlot(slot, spin, 5);
+        assertRoundClosed(game);
     }
 }

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.andengine.entity.IEntity;
 import org.junit.Test;
 
 public class GnomeBonusTest extends Bonus2Support {
@@ -37,6 +38,19 @@ public class GnomeBonusTest extends Bonus2Support {
         List<Map<String, Object>> picks = pickUntilClosed(slot, game, new ArrayList<>(field(game, "mTrolleyAnimationList")));
         assertEquals(List.of(3, 0), picks.stream().map(p -> p.get("coef")).toList());
         assertCollected(slot, 75 + scores(picks));
+        assertRoundClosed(game);
+    }
+
+    @Test
+    public void theUmbrellaOfABetOf50TakesTheFirstEmptyTrolley() {
+        SlotActivity slot = open("gnome");
+        tap(slot, (IEntity) field(slot, "mBetButton")); // 10 a line on 9 lines
+        assertTrue(spin(slot, 55).containsKey("bonusgame"));
+        GnomeSafeBonusGame game = bonus(slot, GnomeSafeBonusGame.class);
+        List<Map<String, Object>> picks = pickUntilClosed(slot, game, new ArrayList<>(field(game, "mTrolleyAnimationList")));
+        assertEquals(List.of(0, 5, 0), picks.stream().map(p -> p.get("coef")).toList());
+        assertCollected(slot, scores(picks));
+        assertRoundClosed(game);
     }
 
     @Test

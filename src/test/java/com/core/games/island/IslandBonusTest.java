@@ -43,6 +43,7 @@ public class IslandBonusTest extends Bonus2Support {
         List<Map<String, Object>> picks = pickUntilClosed(slot, game, arrows(game, 2));
         assertEquals(List.of(3, 0), picks.stream().map(p -> p.get("coef")).toList());
         assertCollected(slot, 75 + scores(picks));
+        assertRoundClosed(game);
     }
 
     @Test
