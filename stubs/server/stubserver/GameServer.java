@@ -26,6 +26,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.TreeMap;
 import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -50,6 +51,8 @@ public class GameServer {
     static final String[] DATA_FIELDS = {"last_name", "first_name", "middle_name", "sex", "b_dt", "country",
             "city", "address", "zip_code", "mobile", "goodtime"};
     static final String[] COMPLETE_FIELDS = {"last_name", "first_name", "b_dt", "country", "city", "address", "mobile"};
+    /** A level bonus becomes withdrawable once the real-money bets placed after it add up to this many times its sum. */
+    static final int WAGER = 10;
 
     /** An error answered in the error envelope: a simple (common) one, or a validation one on field. */
     static final class Fail extends RuntimeException {
@@ -81,9 +84,22 @@ public class GameServer {
         final List<Billing.Payment> payments = new ArrayList<>();
         final List<Map<String, Object>> cashouts = new ArrayList<>();
         final Map<String, Games.Round> rounds = new HashMap<>();
+        /** The real-money bets placed since each level bonus not yet withdrawable was paid, by the bonus's id. */
+        final Map<String, Double> wagered = new HashMap<>();
+        /** The bonus that became withdrawable, for the game answer to send as bonus_up. */
+        Map<String, Object> bonusUp;
 
         double balance() {
             return funMode ? fun : main;
+        }
+
+        /** The withdrawable part of the main balance: all of it but the level bonuses not yet wagered through. */
+        double actual() {
+            double held = 0;
+            for (Map<String, Object> b : obtained) {
+                held += wagered.containsKey(b.get("id")) ? ((Number) b.get("sum")).doubleValue() : 0;
+            }
+            return Math.max(0, r2(main - held));
         }
 
         void add(double sum) {
@@ -164,6 +180,9 @@ public class GameServer {
     private int port;
     private int nextId = 1;
     private Map<String, Object> lastGame;
+    /** The app settings file's values (app.properties), as setAppSetting leaves them. */
+    private final Map<String, String> appSettings = new TreeMap<>(Map.of("enableCashier", "true",
+            "loadGeoPosition", "false", "showRedownloadPopup", "false"));
 
     public GameServer(File gamesDir) {
         this.gamesDir = gamesDir;
@@ -196,6 +215,15 @@ public class GameServer {
     /** Bans the account: each request of its sessions gets 403 "banned" with the reason. */
     public synchronized void ban(String login, String reason) {
         users.get(login).banned = reason;
+    }
+
+    /** Sets a value of the app settings file (app.properties) the app reads at its start; null leaves it out. */
+    public synchronized void setAppSetting(String key, String value) {
+        if (value == null) {
+            appSettings.remove(key);
+        } else {
+            appSettings.put(key, value);
+        }
     }
 
     /** The form parameters of every registration, in order (referrer r, tr[...], transaction_id...). */
@@ -276,7 +304,13 @@ public class GameServer {
         } else if (path.equals("/cashier/history.json") && get) {
             return depositHistory(r, r.user());
         } else if (path.equals("/game.json") && post) {
-            return lastGame = games.act(r.user(), r.p);
+            User u = r.user();
+            lastGame = games.act(u, r.p);
+            if (u.bonusUp != null) {
+                lastGame.put("bonus_up", u.bonusUp);
+                u.bonusUp = null;
+            }
+            return lastGame;
         } else if (path.matches("/settings/bonus/\\w+\\.png") && get) {
             return picture(path.hashCode());
         } else if (path.startsWith("/settings/") && path.endsWith(".properties")) {
@@ -359,7 +393,7 @@ public class GameServer {
 
     Map<String, Object> account(User u) {
         return obj("mode", u.funMode ? "fun" : "main", "balance_fun", u.fun, "balance_main", u.main,
-                "balance_actual", u.main, "balance_points", u.exp,
+                "balance_actual", u.actual(), "balance_points", u.exp,
                 "currency", obj("code", CURRENCY, "symbol", "р.", "format", ""));
     }
 
@@ -385,18 +419,37 @@ public class GameServer {
                 "name", l[0], "min_exp", l[2], "max_exp", l[3], "max_bet", 500, "bonus", l[4]));
     }
 
-    /** A real-money bet adds experience; each level reached pays its bonus to the main balance. */
+    /**
+     * A real-money bet adds experience; each level reached pays its bonus to the main balance, held (progress 0)
+     * until the bets placed after it reach WAGER times its sum: then its progress is 100, it is withdrawable
+     * and the game answer carries it as bonus_up.
+     */
     void wager(User u, double bet) {
         if (u.funMode) {
             return;
+        }
+        for (Map<String, Object> b : u.obtained) {
+            Double done = u.wagered.get(b.get("id"));
+            if (done != null) {
+                double need = WAGER * ((Number) b.get("sum")).doubleValue(), bets = r2(done + bet);
+                b.put("progress", Math.min(100, r2(bets * 100 / need)));
+                if (bets >= need) {
+                    u.wagered.remove(b.get("id"));
+                    u.bonusUp = obj("title", b.get("name"), "sum", b.get("sum"));
+                } else {
+                    u.wagered.put((String) b.get("id"), bets);
+                }
+            }
         }
         int before = level(u);
         u.exp = r2(u.exp + bet);
         for (int n = before + 1; n <= level(u); n++) {
             int bonus = (Integer) LEVELS[n][4];
             u.main = r2(u.main + bonus);
-            u.obtained.add(obj("id", String.valueOf(nextId++), "sysname", "lvlupDefault",
-                    "name", "Бонус за уровень " + (n + 1), "sum", bonus, "dt", now(), "progress", 100));
+            String id = String.valueOf(nextId++);
+            u.obtained.add(obj("id", id, "sysname", "lvlupDefault",
+                    "name", "Бонус за уровень " + (n + 1), "sum", bonus, "dt", now(), "progress", 0));
+            u.wagered.put(id, 0.0);
         }
     }
 
@@ -509,7 +562,7 @@ public class GameServer {
         if (sum != Math.floor(sum) || sum < Billing.OUT_MIN || sum > Billing.OUT_MAX) {
             throw new Fail(422, "validation__bad_sum", "Сумма вне допустимых пределов", "sum");
         }
-        if (sum > u.main) {
+        if (sum > u.actual()) {
             throw new Fail(422, "validation__low_balance", "Недостаточно средств", "balance");
         }
         u.main = r2(u.main - sum);
@@ -555,7 +608,7 @@ public class GameServer {
     private Raw settingsFile(String name) {
         StringBuilder sb = new StringBuilder();
         if (name.equals("app.properties")) {
-            sb.append("enableCashier=true\nloadGeoPosition=false\nshowRedownloadPopup=false\n");
+            appSettings.forEach((key, value) -> sb.append(key).append('=').append(value).append('\n'));
         } else if (name.equals("bonus_info.properties") || name.equals("bonus_info_rub.properties")) {
             int k = name.contains("rub") ? 1 : 100;
             sb.append("eightdays1=").append(json(obj("interval", 86400, "title", "Приветственный бонус",

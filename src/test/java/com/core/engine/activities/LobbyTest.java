@@ -227,4 +227,23 @@ public class LobbyTest extends AppTest {
         }, 60);
         return ShadowAlertDialog.getLatestAlertDialog();
     }
+
+    /** The app settings turn on the store-update popup at the lobby's start; its button opens the named app's store page. */
+    @Test
+    public void updatePopupFromTheAppSettingsOpensTheStorePage() {
+        server().setAppSetting("showRedownloadPopup", "true");
+        server().setAppSetting("redownloadAppPackage", "com.alrarel.slot.new");
+        try {
+            StartActivity lobby = startLobby();
+            waitUntil("the update popup", () -> !sprites(lobby, R.drawable.download_btn).isEmpty(), 10);
+            tapDrawable(lobby, R.drawable.download_btn);
+            Intent store = shadowOf(lobby).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, store.getAction());
+            assertEquals("market://details?id=com.alrarel.slot.new", store.getDataString());
+            assertTrue(sprites(lobby, R.drawable.download_btn).isEmpty());
+        } finally {
+            server().setAppSetting("showRedownloadPopup", "false");
+            server().setAppSetting("redownloadAppPackage", null);
+        }
+    }
 }

@@ -14,6 +14,7 @@ import com.core.engine.controls.GameMenuItem;
 import com.core.engine.controls.buttons.Checkbox;
 import com.core.engine.controls.info.InfoDisplaySprite;
 import com.core.engine.scenes.InfoScene;
+import com.core.engine.scenes.real.RealBonusPlayedScene;
 import com.core.engine.scenes.real.RealLevelScene;
 import com.core.engine.utils.SessionData;
 import com.core.engine.utils.StringUtil;
@@ -199,6 +200,35 @@ public class SlotPlayTest extends AppTest {
         waitUntil("the spin", () -> state(slot) == GameState.Lose, 20);
         assertEquals(955.0, server().lastGameAnswer().get("balance"));
         assertEquals(symbols(server().lastGameAnswer()), shownSymbols(slot));
+    }
+
+    /**
+     * The level bonus is held until the real-money bets placed after it reach ten times its sum; the spin that
+     * completes them shows it as withdrawable.
+     */
+    @Test
+    public void aLevelBonusWageredThroughShowsItIsWithdrawable() {
+        ActivityController<StartActivity> lobby = lobby();
+        server().setBalance(login(lobby.get()), 2250);
+        SlotActivity slot = open(lobby, R.drawable.button_start).get();
+        server().seed(LOSE);
+        tapDrawable(slot, R.drawable.button_betmax);
+        waitUntil("the level popup", () -> !sprites(slot, R.drawable.button_continue).isEmpty(), 10);
+        // 2250 - 9 x 125 + the level bonus of 100, which is not withdrawable yet.
+        assertEquals(1225.0, account().get("balance_main"));
+        assertEquals(1125.0, account().get("balance_actual"));
+        tapDrawable(slot, R.drawable.button_continue);
+        waitUntil("the popup closed", () -> !slot.getEngine().getScene().hasChildScene(), 5);
+
+        tapDrawable(slot, R.drawable.button_betmax);
+        waitUntil("the bonus popup", () -> top(slot) instanceof RealBonusPlayedScene
+                && !sprites(slot, R.drawable.button_great).isEmpty(), 10);
+        assertTrue(texts(slot).toString(), showsText(slot, "\"Бонус за уровень 2\" доступен для вывода")
+                && showsText(slot, StringUtil.formatMoney(100, true)));
+        assertEquals(100.0, account().get("balance_main"));
+        assertEquals(100.0, account().get("balance_actual"));
+        tapDrawable(slot, R.drawable.button_great);
+        waitUntil("the popup closed", () -> !slot.getEngine().getScene().hasChildScene(), 5);
     }
 
     // ---------------------------------------------------------------- helpers

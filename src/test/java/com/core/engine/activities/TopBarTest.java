@@ -11,10 +11,11 @@ import android.content.SharedPreferences;
 import com.core.AppTest;
 import com.core.R;
 
+import org.andengine.audio.music.Music;
 import org.andengine.ui.activity.SimpleLayoutGameActivity;
 import org.junit.Test;
 
-/** The top bar: the sound switch, the bonus list, and the back and lobby buttons. */
+/** The top bar: the sound switch (with the lobby's theme music), the bonus list, and the back and lobby buttons. */
 public class TopBarTest extends AppTest {
 
     private static <A extends SimpleLayoutGameActivity> A open(Class<A> type, Intent intent) {
@@ -33,10 +34,15 @@ public class TopBarTest extends AppTest {
     public void soundSwitchTurnsSoundAndMusicTogether() {
         StartActivity lobby = startLobby();
         SharedPreferences prefs = lobby.getPreferences();
+        Music theme = field(lobby.getSoundHolder(), "mMusic");
+        assertEquals("music/theme.ogg", theme.getSource());
+        assertTrue(theme.isPlaying());
         tapDrawable(lobby, R.drawable.top_music);
         assertFalse(prefs.getBoolean("soundEnabled", true) || prefs.getBoolean("musicEnabled", true));
+        assertFalse(theme.isPlaying());
         tapDrawable(lobby, R.drawable.top_music);
         assertTrue(prefs.getBoolean("soundEnabled", false) && prefs.getBoolean("musicEnabled", false));
+        assertTrue(theme.isPlaying());
     }
 
     @Test
