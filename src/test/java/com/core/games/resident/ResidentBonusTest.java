@@ -1,7 +1,5 @@
 package com.core.games.resident;
 
-import static org.junit.Assert.assertEquals;
-
 import com.core.engine.activities.SlotActivity;
 import com.core.games.Group3BonusSupport;
 import com.core.games.resident.bonus.ResidentDoorBonusGame;

@@ -1,6 +1,5 @@
 package com.core.games.sweetlife;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.core.engine.activities.SlotActivity;
