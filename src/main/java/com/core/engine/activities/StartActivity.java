@@ -929,7 +929,7 @@ public class StartActivity extends LoadingActivity {
             mTouchX = sceneTouchEvent.getX();
             mStartX = mMenu.getX();
         } else if (sceneTouchEvent.isActionMove()) {
-            mIsMoving = Math.abs(mTouchX - sceneTouchEvent.getX()) > MIN_SWIPE_OFFSET;
+            mIsMoving = mIsMoving || Math.abs(mTouchX - sceneTouchEvent.getX()) > MIN_SWIPE_OFFSET;
             if (mIsMoving) {
                 mTouchAreas.addAll(mScene.getTouchAreas());
                 mScene.clearTouchAreas();
@@ -952,7 +952,7 @@ public class StartActivity extends LoadingActivity {
                 } else if (speed < 0) {
                     moveRight(sceneTouchEvent.getX() - mTouchX);
                 }
-                repositionMenus(true, speed);
+                repositionMenus(sceneTouchEvent.getX() != mTouchX, speed);
             }
         }
     }
@@ -1010,6 +1010,7 @@ public class StartActivity extends LoadingActivity {
                     mScene.registerTouchArea(button);
                 } else {
                     mScene.unregisterTouchArea(button);
+                    mTouchAreas.remove(button); // a drag's saved areas give back no hidden button
                 }
             }
         }

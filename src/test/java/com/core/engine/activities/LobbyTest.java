@@ -31,6 +31,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Collectors;
 
 import org.andengine.entity.IEntity;
+import org.andengine.entity.scene.Scene;
 import org.andengine.input.touch.TouchEvent;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -173,18 +174,16 @@ public class LobbyTest extends AppTest {
         assertEquals(address, lobby.getPreferences().getString("login", ""));
     }
 
-    /** A swipe, arrows and pager dots select a game; an arrow hides at its end of the list. */
+    /**
+     * A swipe, arrows and pager dots select a game; an arrow hides at its end of the list. After a drag a hidden
+     * Start takes no tap, a shown one is registered once, and a drag brought back gives the touch areas back.
+     */
     @Test
     public void browseTheGamesWithASwipeArrowsAndPagerDots() {
         StartActivity lobby = startLobby();
         assertEquals(0, (int) field(lobby, "mCurrentItem"));
         assertTrue(sprites(lobby, R.drawable.hall_arrow_left).isEmpty());
-        float[] icon = ((GameMenuItem) ((List<?>) field(lobby, "mItems")).get(0)).convertLocalToSceneCoordinates(100, 100);
-        for (float dx : new float[] {0, -60, -100}) {
-            lobby.getEngine().onTouch(TouchEvent.obtain(icon[0] + dx, icon[1], dx == 0 ? TouchEvent.ACTION_DOWN : TouchEvent.ACTION_MOVE));
-        }
-        lobby.getEngine().onTouch(TouchEvent.obtain(icon[0] - 100, icon[1], TouchEvent.ACTION_UP));
-        run(1);
+        drag(lobby, -60, -100);
         assertEquals(1, (int) field(lobby, "mCurrentItem"));
         tapDrawable(lobby, R.drawable.hall_arrow_left);
         run(1);
@@ -202,6 +201,45 @@ public class LobbyTest extends AppTest {
         run(1);
         assertEquals(last, (int) field(lobby, "mCurrentItem"));
         assertTrue(sprites(lobby, R.drawable.hall_arrow_right).isEmpty());
+
+        // After a drag a hidden Start takes no tap and a shown one is registered once.
+        List<GameMenuItem> items = field(lobby, "mItems");
+        int fruit2 = items.indexOf(items.stream().filter(item -> item.getHolder().getId().equals("fruit2")).findFirst().get());
+        assertEquals("berries", items.get(fruit2 + 1).getHolder().getId());
+        tap(lobby, dots.get(fruit2));
+        run(1);
+        IEntity start = sprites(lobby, R.drawable.button_start).get(0);
+        float[] startXY = start.convertLocalToSceneCoordinates(20, 20);
+        drag(lobby, -60, -100);
+        assertEquals(fruit2 + 1, (int) field(lobby, "mCurrentItem"));
+        assertFalse(start.isVisible());
+        shadowOf(lobby).clearNextStartedActivities();
+        tap(lobby, startXY[0], startXY[1]);
+        assertEquals(null, shadowOf(lobby).getNextStartedActivity());
+        drag(lobby, 60, 100);
+        Scene scene = field(lobby, "mScene");
+        assertEquals(1, scene.getTouchAreas().stream().filter(area -> area == start).count());
+
+        // A drag brought back before the finger lifts gives the areas back and puts the row in place.
+        int areas = scene.getTouchAreas().size();
+        float rowX = ((IEntity) field(lobby, "mMenu")).getX();
+        drag(lobby, -100, 0);
+        assertEquals(areas, scene.getTouchAreas().size());
+        assertEquals(rowX, ((IEntity) field(lobby, "mMenu")).getX(), 1);
+        assertEquals(fruit2, (int) field(lobby, "mCurrentItem"));
+    }
+
+    /** A finger put on the current game's icon, moved by the given offsets in turn and lifted at the last. */
+    private static void drag(StartActivity lobby, float... offsets) {
+        List<GameMenuItem> items = field(lobby, "mItems");
+        float[] icon = items.get((int) field(lobby, "mCurrentItem")).convertLocalToSceneCoordinates(100, 30);
+        lobby.getEngine().onTouch(TouchEvent.obtain(icon[0], icon[1], TouchEvent.ACTION_DOWN));
+        for (float dx : offsets) {
+            lobby.getEngine().onTouch(TouchEvent.obtain(icon[0] + dx, icon[1], TouchEvent.ACTION_MOVE));
+            run(0.1);
+        }
+        lobby.getEngine().onTouch(TouchEvent.obtain(icon[0] + offsets[offsets.length - 1], icon[1], TouchEvent.ACTION_UP));
+        run(1);
     }
 
     /** Back asks whether to leave: No stays in the lobby, Yes leaves. */
