@@ -734,9 +734,9 @@ public class CashierActivity extends LoadingActivity
             });
         }
 
-        mApplicationStateRed = mFactory.createText(17, Color.RED, getString(R.string.application_complete));
+        mApplicationStateRed = mFactory.createText(17, Color.RED, getString(R.string.application_incomplete));
         mApplicationStateRed.setPosition(684, 95);
-        mApplicationStateGreen = mFactory.createText(17, Color.GREEN, getString(R.string.application_incomplete));
+        mApplicationStateGreen = mFactory.createText(17, Color.GREEN, getString(R.string.application_complete));
         mApplicationStateGreen.setPosition(695, 95);
         mOutApplicationLink = mFactory.createRect(690, 80, 90, 50, new Runnable()
         {
@@ -1862,7 +1862,7 @@ public class CashierActivity extends LoadingActivity
             // The pattern is an optional "+", then an optional prefix group, then exactly ten
             // digits. Each digit may be preceded by "(", ")", a space or "-", and the whole string
             // must match.
-            mPattern = Pattern.compile(String.format("\\+?([8|%s]?)(([() -]*\\d){10})", sb.toString()));
+            mPattern = Pattern.compile(String.format("\\+?((?:8|%s)?)(([() -]*\\d){10})", sb.toString()));
         }
 
         @Override
@@ -2472,7 +2472,17 @@ public class CashierActivity extends LoadingActivity
         };
         // Passing true stops the bonus popup, but pay-type extras in the intent are checked first,
         // so they are applied again on every refresh.
-        getHistory(callback, null, true);
+        getHistory(callback, new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                if (listener != null)
+                {
+                    listener.onError(null);
+                }
+            }
+        }, true);
     }
 
     private IEntity createHistoryTab(IEntity parent)
@@ -2668,6 +2678,7 @@ public class CashierActivity extends LoadingActivity
                             @Override
                             public void onError(Throwable throwable)
                             {
+                                updateNavigationButtons();
                                 waitScene.back("History navigation failed");
                                 showAlert(R.string.title_error, throwable.getMessage());
                             }
@@ -2687,6 +2698,7 @@ public class CashierActivity extends LoadingActivity
                             @Override
                             public void onError(Throwable throwable)
                             {
+                                updateNavigationButtons();
                                 waitScene.back("History navigation failed");
                                 showAlert(R.string.title_error, throwable.getMessage());
                             }
