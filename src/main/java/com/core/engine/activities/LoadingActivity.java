@@ -180,8 +180,8 @@ public abstract class LoadingActivity extends BaseActivity
 			boolean isFunVersion = SessionData.getInstance().isFunVersion();
 			for (AnimationInfo animationInfo : mAnimations)
 			{
-				if (isFunVersion == animationInfo.isFun() || 
-					!isFunVersion == animationInfo.isReal())
+				if ((isFunVersion && animationInfo.isFun()) || 
+					(!isFunVersion && animationInfo.isReal()))
 				{
 					IEntity animation = animationInfo.createAnimation();
 					background.attachChild(animation);
