@@ -676,7 +676,7 @@ public class SlotActivity extends LoadingActivity implements SessionData.MoneyCh
         } else {
             Random random = new Random();
             mCurrentReelIndex = random.nextInt(mGameHolder.getRollsAreaHolder()
-                    .getSoundCount() - 1);
+                    .getSoundCount());
         }
         String soundEvent = String.format(SOUND_EVENT_REEL, mCurrentReelIndex);
         mSoundHolder.playSingleEvent(soundEvent, true);
@@ -1482,6 +1482,10 @@ public class SlotActivity extends LoadingActivity implements SessionData.MoneyCh
             mDataSource.getResult();
         } catch (JSONException e) {
             LogUtil.e(this, e);
+            if (mIsAutoPlay) {
+                setAutoPlay(false);
+            }
+            mMainField.onFail(mDataSource, e);
         }
     }
 	
