@@ -335,7 +335,8 @@ public class StartActivity extends LoadingActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    new ReferralCheckerTimer(REF_CHECKER_MILLIS_IN_FUTURE, REF_CHECKER_COUNT_DOWN_INTERVAL, progressCallback).start();
+                    mReferralCheckerTimer = new ReferralCheckerTimer(REF_CHECKER_MILLIS_IN_FUTURE, REF_CHECKER_COUNT_DOWN_INTERVAL, progressCallback);
+                    mReferralCheckerTimer.start();
                 }
             });
         } else {
@@ -1135,7 +1136,7 @@ public class StartActivity extends LoadingActivity {
                             long mbFree = mGameManager.getFreeSpace();
                             long needSize = holder.getSlotInfo().getFileSize() + holder.getSlotInfo().getUncompressedSize();
                             if (mbFree < needSize) {
-                                showInstallErrorDialog(needSize);
+                                showInstallErrorDialog(needSize, mbFree);
                                 mDownloadAlertIsShown.set(false);
                             } else {
                                 builder.setMessage(MessageFormat.format(getString(R.string.slot_update_text), mbFileSizeCompressed));
@@ -1461,6 +1462,7 @@ public class StartActivity extends LoadingActivity {
                                 case DownloadManager.STATUS_SUCCESSFUL:
                                     int columnFileUri = cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI);
                                     String fileUri = cursor.getString(columnFileUri);
+                                    mDownloads.remove(dlId);
                                     onDownloadComplete(dlId, slotId, Uri.parse(fileUri).getPath(), true);
                                     idsToSave.add(dlId);
                                     break;
@@ -1522,6 +1524,9 @@ public class StartActivity extends LoadingActivity {
 
         @Override
         public void onFinish() {
+            if (mReferralCheckerTimer != this) {
+                return;
+            }
             mReferralCheckerTimer = null;
             if (mPreferences.getBoolean("googleReferrerParse", true)) {
                 checkPropertyReferrer();
@@ -1541,8 +1546,9 @@ public class StartActivity extends LoadingActivity {
 
     public void checkPropertyReferrer() {
         LogUtil.w(StartActivity.class, "Try load referrer from properties");
+        InputStream rawResource = null;
         try {
-            InputStream rawResource = getResources().openRawResource(R.raw.referrer);
+            rawResource = getResources().openRawResource(R.raw.referrer);
 
             Properties properties = new Properties();
             properties.load(rawResource);
@@ -1580,6 +1586,13 @@ public class StartActivity extends LoadingActivity {
             LogUtil.w(StartActivity.class, "Did not find raw resource: ", e);
         } catch (IOException e) {
             LogUtil.w(StartActivity.class, "Failed to open referrer property file", e);
+        } finally {
+            if (rawResource != null) {
+                try {
+                    rawResource.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
         SharedPreferences.Editor editor = mPreferences.edit();
@@ -1733,6 +1746,7 @@ public class StartActivity extends LoadingActivity {
 
     private void loadUserData(final String debug) {
         mProgressHandler.reset();
+        mScene.unregisterUpdateHandler(mProgressHandler);
         mScene.registerUpdateHandler(mProgressHandler);
         mLoadWaitScene = new WaitScene(mFactory);
         startWaiting(mLoadWaitScene, "loadUserData" + debug, R.drawable.wait_wait, new Runnable() {
@@ -1892,12 +1906,14 @@ public class StartActivity extends LoadingActivity {
             builder.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     String value = input.getText().toString();
+                    mRestorePasswordShown.set(false);
                     saveCredentialsAndLogin(login, value, null);
                 }
             });
 
             builder.setNegativeButton(R.string.btn_restore, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
+                    mRestorePasswordShown.set(false);
                     sendRestorePassword(login);
                 }
             });

@@ -30,6 +30,7 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Collectors;
 
+import org.andengine.audio.music.Music;
 import org.andengine.entity.IEntity;
 import org.andengine.entity.scene.Scene;
 import org.andengine.input.touch.TouchEvent;
@@ -144,7 +145,7 @@ public class LobbyTest extends AppTest {
     /**
      * The device's address is already registered (from another device): the password dialog asks for
      * it; Restore sends the password to the mail and asks again; a wrong one is refused, the right one
-     * signs in. A device account that is no address is not used.
+     * signs in, and the lobby's music comes back after it as usual. A device account that is no address is not used.
      */
     @Test
     public void registeredAddressAsksForThePasswordAndRestoresIt() throws Exception {
@@ -158,7 +159,8 @@ public class LobbyTest extends AppTest {
         shadowOf(accounts).addAccount(new Account(address, "com.google"));
         int registered = server().registrations().size();
 
-        StartActivity lobby = open().get();
+        ActivityController<StartActivity> controller = open();
+        StartActivity lobby = controller.get();
         String ask = "Введите пароль для пользователя [" + address + "]";
         AlertDialog asked = dialog(ask, null);
         asked.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -172,6 +174,10 @@ public class LobbyTest extends AppTest {
         lobby(lobby);
         assertEquals(registered, server().registrations().size());
         assertEquals(address, lobby.getPreferences().getString("login", ""));
+        // away and back, the lobby's music plays again
+        controller.pause().resume();
+        lobby.onWindowFocusChanged(true);
+        assertTrue(((Music) field(lobby.getSoundHolder(), "mMusic")).isPlaying());
     }
 
     /**

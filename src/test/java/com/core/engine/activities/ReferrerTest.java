@@ -28,4 +28,19 @@ public class ReferrerTest extends AppTest {
         assertEquals("spring", registration.get("tr[campaign]"));
         assertEquals("tx42", registration.get("transaction_id"));
     }
+
+    @Test
+    public void aReferrerArrivingWhileTheLobbyWaitsForItEndsTheWait() {
+        int registered = server().registrations().size();
+        Context app = RuntimeEnvironment.getApplication();
+        launch(StartActivity.class, null);
+        run(1);
+        app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName())
+                .putExtra("referrer", "r_id=partner8"));
+        // the lobby waits up to 15 s for a referrer, and no longer once one has come
+        waitUntil("the registration", () -> server().registrations().size() > registered, 5);
+        assertEquals("partner8", server().registrations().get(registered).get("r"));
+        run(15); // the wait running out later starts nothing again
+        assertEquals(registered + 1, server().registrations().size());
+    }
 }
