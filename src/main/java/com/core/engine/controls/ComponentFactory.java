@@ -246,6 +246,14 @@ public class ComponentFactory {
 		return atlas;
         }
 
+    	private void putAtlas(String key, BitmapTextureAtlas atlas) {
+		String uniqueKey = key;
+		for (int i = 1; mAtlases.containsKey(uniqueKey); i++) {
+			uniqueKey = key + "#" + i;
+		}
+		mAtlases.put(uniqueKey, atlas);
+	}
+
     	private BitmapTextureAtlas getTextureAtlas(String key, int pWidth, int pHeight) {
         	BitmapTextureAtlas atlas = mAtlases.get(key);
         	if (atlas == null) {
@@ -286,6 +294,7 @@ public class ComponentFactory {
 				size[0],
 				size[1]);
 
+		atlas.load();
 		return region;
 	}
 
@@ -372,7 +381,7 @@ public class ComponentFactory {
 						frameSet.getHeight(), TextureOptions.BILINEAR);
 				
 				// Frame files are resolved against the directory of the animation's own file. Each
-				// atlas is tracked under the file's absolute path, so unload releases it.
+				// atlas is tracked under a key based on the file's absolute path, so unload releases it.
 				File file = new File(new File(animation.getPath()).getParentFile(), frame.getFilename());				
 				FileBitmapTextureAtlasSource externalStorage = FileBitmapTextureAtlasSource.create(file);
 				ITextureRegion region = BitmapTextureAtlasTextureRegionFactory.createFromSource(atlas, externalStorage, 0, 0);
@@ -384,7 +393,7 @@ public class ComponentFactory {
 				frames.add(regions.size() - 1);
 
 				atlas.load();
-				mAtlases.put(file.getAbsolutePath(), atlas);
+				putAtlas(file.getAbsolutePath(), atlas);
 			}
 
 			for (TiledFrameType tiledFrame : tiledFrameList) {
@@ -428,7 +437,7 @@ public class ComponentFactory {
 				}
 
 				atlas.load();
-				mAtlases.put(file.getAbsolutePath(), atlas);
+				putAtlas(file.getAbsolutePath(), atlas);
 			}
 
 			// repeat this step's frames; each repeat starts with the step's own delay
@@ -696,6 +705,7 @@ public class ComponentFactory {
 					bitmapTextureAtlas, decoratedTextureAtlasSource, 0, 0);
 
 			bitmapTextureAtlas.load();
+			putAtlas(url, bitmapTextureAtlas);
 			sprite = new Sprite(0.0f, 0.0f, decoratedBalloonTextureRegion,
 					getActivity().getVertexBufferObjectManager());
 		}
