@@ -13,6 +13,7 @@ import android.widget.EditText;
 import com.core.AppTest;
 import com.core.R;
 import com.core.engine.controls.buttons.Checkbox;
+import com.core.engine.controls.buttons.RadioButton;
 import com.core.engine.controls.input.InputDate;
 import com.core.engine.controls.input.InputText;
 import com.core.engine.utils.SessionData;
@@ -92,6 +93,9 @@ public class SettingsTest extends AppTest {
         date.updateDate(1990, 4, 15);
         date.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
         run(0.1);
+        // the words beside a radio's circle pick it too
+        float[] female = shown(lobby, RadioButton.class).get(1).convertLocalToSceneCoordinates(80, 17);
+        tap(lobby, female[0], female[1]);
         tapDrawable(lobby, R.drawable.settings_continue);
 
         List<IEntity> step2 = shown(lobby, InputText.class);
@@ -115,6 +119,7 @@ public class SettingsTest extends AppTest {
         Map<String, String> data = field(users.get(SessionData.getInstance().getCurrentUserLogin()), "data");
         assertEquals("Иван", data.get("first_name"));
         assertEquals("1990-05-15", data.get("b_dt"));
+        assertEquals("1", data.get("sex"));
         assertEquals("79123456789", data.get("mobile").replaceAll("\\D", ""));
     }
 

@@ -200,7 +200,7 @@ public class RadioButton extends Rectangle {
 			// disables this sprite, so the flag is what lets a checked button react.
 			if( isEnabled() || mAllowCheckIfAlreadyChecked ) {
 				
-				// Down presses. Cancel, or moving off the sprite while unchecked, resets to
+				// Down presses. Cancel, or moving off the button while unchecked, resets to
 				// NORMAL, so the later up no longer clicks. A checked button stays pressed when
 				// dragged off.
 				if (sceneTouchEvent.isActionDown()) {
@@ -210,7 +210,7 @@ public class RadioButton extends Rectangle {
 				} else if (sceneTouchEvent.isActionCancel()
 						||
 						(
-								!contains(sceneTouchEvent.getX(), sceneTouchEvent.getY())
+								!(isVisible() && RadioButton.this.contains(sceneTouchEvent.getX(), sceneTouchEvent.getY()))
 								&&
 								!isChecked()
 						)) {
@@ -347,7 +347,7 @@ public class RadioButton extends Rectangle {
 		super(x, y, 1, 1, vertexBufferObjectManager);
 		
 		/* create the radio button content */
-		mRadioOnly = new RadioOnly(x, y, tiledTextureRegion, vertexBufferObjectManager);
+		mRadioOnly = new RadioOnly(0, 0, tiledTextureRegion, vertexBufferObjectManager);
 		// Reserves room for 255 characters; setText must stay within that.
 		mText = new Text(0, 0, font, "", 255, vertexBufferObjectManager);
 		
@@ -570,7 +570,7 @@ public class RadioButton extends Rectangle {
 		mIsChecked = value;
 		if(mIsChecked) {
 			// change to disable state to prevent the flow from continuing
-			mRadioOnly.setCurrentTileIndex(2);
+			mRadioOnly.setCurrentTileIndex(mRadioOnly.mStateCount > 2 ? 2 : 0);
 			mRadioOnly.setEnabled(false);
 		} else {
 			mRadioOnly.setCurrentTileIndex(0);
