@@ -32,7 +32,9 @@ public class RadioGroup {
 		radioButton.addOnClickListener(new RadioButton.OnClickAdapter() {
 			@Override
 			public void onClick(RadioButton clickedRadioButton, float x, float y) {
-				setCheckedRadio(clickedRadioButton);
+				if(mList.contains(clickedRadioButton)) {
+					setCheckedRadio(clickedRadioButton);
+				}
 			}
 		});
 		mList.add(radioButton);
