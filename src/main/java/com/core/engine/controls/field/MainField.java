@@ -69,6 +69,8 @@ public class MainField extends Rectangle {
 	
 	protected int mWinningIndex;
 	
+	protected List<TimerHandler> mCompletionHandlers = new ArrayList<TimerHandler>();
+	
 	protected TimerHandler mTimerHandler = new TimerHandler(1f, true, new ITimerCallback() {
 		
 		@Override
@@ -168,6 +170,10 @@ public class MainField extends Rectangle {
 		mLayerWinning.detachChildren();
 		unregisterUpdateHandler(mTimerHandler);
 		unregisterUpdateHandler(mLinesToggleHandler);
+		for (TimerHandler handler : mCompletionHandlers) {
+			unregisterUpdateHandler(handler);
+		}
+		mCompletionHandlers.clear();
 		mActivity.stopReelSound();
 	}
 	
@@ -399,13 +405,18 @@ public class MainField extends Rectangle {
 							animation.animate();
 							
 							// Non-bonus wins report completion after a one-shot timer of
-							// getTimerRate seconds. The callback reads mShownData when it fires.
-							registerUpdateHandler(new TimerHandler(mLinesHolder.getTimerRate(), false, new ITimerCallback() {
+							// getTimerRate seconds. The callback reports the data shown when it was set.
+							final ISlotsDataSource.WinningData shownData = mShownData;
+							TimerHandler completionHandler = new TimerHandler(mLinesHolder.getTimerRate(), false, new ITimerCallback() {
 								@Override
 								public void onTimePassed(TimerHandler pTimerHandler) {
-									mOnMainFieldActionListener.onAfterShowWinningData(mShownData);
+									unregisterUpdateHandler(pTimerHandler);
+									mCompletionHandlers.remove(pTimerHandler);
+									mOnMainFieldActionListener.onAfterShowWinningData(shownData);
 								}
-							}));
+							});
+							mCompletionHandlers.add(completionHandler);
+							registerUpdateHandler(completionHandler);
 						}
 						callbackExecutedOnce = true;
 					} else {
