@@ -116,6 +116,7 @@ public class RollAnimation extends AbstractRollAnimation
                     @Override
                     public void onTimePassed (TimerHandler pTimerHandler)
                     {
+                        mRoll.unregisterUpdateHandler(pTimerHandler);
                         startStopping();
                     } // onTimePassed
                 })); // registerUpdateHandler
