@@ -103,6 +103,7 @@ public abstract class AbstractInput<T> extends TiledSprite {
 		for (EditableComponent<?, ? extends AbstractInput<?>> component :  components) {
 			if (!component.validate()) {
 				int messageId = component.getErrorMessageId();
+				if (messageId == 0) messageId = R.string.default_error_message;
 				if (messageId != 0) {
 					// Error messages are joined one per line.
 					if (!message.isEmpty()) message += "\n";
@@ -200,7 +201,16 @@ public abstract class AbstractInput<T> extends TiledSprite {
 						}
 					});
 
-					alert.show();
+					AlertDialog dialog = alert.create();
+					dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+						@Override
+						public void onCancel(DialogInterface dialog) {
+							for (OnInputListener<T> listener : mInputListeners) {
+								listener.onCancel();
+							}
+						}
+					});
+					dialog.show();
 				}
 			}
 		});
