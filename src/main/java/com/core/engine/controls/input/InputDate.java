@@ -68,6 +68,8 @@ public class InputDate extends AbstractInput<Date>{
 		// mMaxYear 0 means no limit. Otherwise a later year opens the picker at mMaxYear.
 		int year = mMaxYear != 0 ? Math.min(mCalendar.get(Calendar.YEAR), mMaxYear) : mCalendar.get(Calendar.YEAR);
 		
+		final boolean[] dateSet = {false};
+		
 		RangeDatePickerDialog dialog = new RangeDatePickerDialog(mContext, new DatePickerDialog.OnDateSetListener() {
 			
 			@Override
@@ -76,8 +78,8 @@ public class InputDate extends AbstractInput<Date>{
 				mCalendar.set(Calendar.YEAR, year);
 				mCalendar.set(Calendar.MONTH, monthOfYear);
 				mCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-				mValue = mCalendar.getTime();
-				setValue(mValue);
+				dateSet[0] = true;
+				setValue(mCalendar.getTime());
 				for (final OnInputListener<java.util.Date> listener : mInputListeners) {
 					listener.onOk(getValue());
 				}
@@ -92,9 +94,11 @@ public class InputDate extends AbstractInput<Date>{
 			
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				// Runs on any dismissal of the dialog.
-				for (final OnInputListener<java.util.Date> listener : mInputListeners) {
-					listener.onCancel();
+				// Runs on any dismissal of the dialog; a cancel is reported only when no date was set.
+				if (!dateSet[0]) {
+					for (final OnInputListener<java.util.Date> listener : mInputListeners) {
+						listener.onCancel();
+					}
 				}
 			}
 		});
