@@ -151,7 +151,7 @@ public class InputSpinner extends AbstractInput<String> {
 		// Does nothing on an empty list. Otherwise index must lie within mValues.
 		if (!mValues.isEmpty()) {
 			// Read before mSelected changes, so listeners get the previous item.
-			String oldValue = mValues.get(mSelected);
+			String oldValue = mSelected < mValues.size() ? mValues.get(mSelected) : getValue();
 			String newValue = mValues.get(index);
 			mSelected = index;
 			mText.setText(newValue);
