@@ -41,14 +41,15 @@ public class InputText extends AbstractInput<String> {
 		String oldValue = mValue;
 		// null is stored as "".
 		mValue = value == null ? "" : value;
+		String display = mValue;
 		if (isPassword() && mValue.length() > 0) {
-			// Any non-empty password becomes eight asterisks, so its length is not shown. The real
-			// text is not kept in mValue, and showInput prefills the dialog with the mask.
-			mValue = "********";
+			// Any non-empty password is shown as eight asterisks, so its length is not shown. The real
+			// text is kept in mValue, and showInput prefills the dialog with it.
+			display = "********";
 		}
 		// For example, a 30-character value with the default of 24 shows its first 24 characters.
-		int span = Math.min(mValue.length(), mMaxCharacters);
-		mText.setText(mValue.substring(0, span));
+		int span = Math.min(display.length(), mMaxCharacters);
+		mText.setText(display.substring(0, span));
 
 		setContentPosition();
 
