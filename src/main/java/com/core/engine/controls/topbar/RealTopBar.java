@@ -159,6 +159,9 @@ public class RealTopBar extends ComponentFactory.TopBar {
 
                 // With the cashier disabled, the text from the first setText is replaced by
                 // getMoney(true), formatted with the currency flag false.
+                if (mMoneyStacks != null) {
+                    mMoneyStacks.detachSelf();
+                }
                 if(session.isCashierEnabled()) {
                     mMoneyStacks = mFactory.createSprite(topBackground, stackId, 0, 0);
                 } else {
