@@ -344,6 +344,10 @@ public class GameHolder {
 		if (!isLoaded()) {
 			load();
 		}
+		if (!isLoaded()) {
+			throw new RuntimeException(MessageFormat.format(
+					"Game description not loaded: [{0}]", mPath));
+		}
 
 		reload(activity, callback);
 	}
