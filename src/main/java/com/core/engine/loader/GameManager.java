@@ -56,7 +56,7 @@ public class GameManager {
 	private GameManager() {
 	}
 
-	public static GameManager getInstance() {
+	public static synchronized GameManager getInstance() {
 		if (sInstance == null) {
 			sInstance = new GameManager();
 		}
