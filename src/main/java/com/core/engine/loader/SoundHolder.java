@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.text.MessageFormat;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
@@ -112,7 +113,7 @@ public class SoundHolder {
 	}
 
 	public void unregisterSound(final String pEvent) {
-		Sound sound = mSounds.get(pEvent);
+		Sound sound = mSounds.remove(pEvent);
 		if (sound != null) {
 			sound.stop();
 			sound.release();
@@ -179,8 +180,8 @@ public class SoundHolder {
 		Iterator<Sound> iter = sounds.iterator();
 		while (iter.hasNext()) {
 			Sound sound = iter.next();
-			// unregisterSound releases a sound but leaves it in mSounds. Entries here may
-			// therefore already be released and must be skipped.
+			// unregisterSound removes a sound from mSounds when it releases it. Released
+			// entries are still skipped.
 			if (!sound.isReleased()) {
 				sound.stop();
 			}
@@ -239,7 +240,11 @@ public class SoundHolder {
 		try {
 			// A second load for the same event replaces the map entry.
 			Music music = MusicFactory.createMusicFromFile(pMusicManager, pFile);
-			mMusicEvents.put(pEvent, music);
+			Music previous = mMusicEvents.put(pEvent, music);
+			if (previous != null) {
+				previous.stop();
+				previous.release();
+			}
 			
 		} catch (IOException e) {
 			LogUtil.e(this, MessageFormat.format("Cannot load music for event [{0}] from file [{1}]", pEvent, pFile.getName()), e);
@@ -281,7 +286,7 @@ public class SoundHolder {
 	}
 	
 	public void releaseMusicEvent(final String pEvent) {
-		Music music = mMusicEvents.get(pEvent);
+		Music music = mMusicEvents.remove(pEvent);
 		if (music != null) {
 			music.stop();
 			music.release();
@@ -291,7 +296,7 @@ public class SoundHolder {
 	}
 	
 	public void releaseAllMusicEvents() {
-		Set<String> events = mMusicEvents.keySet();
+		Set<String> events = new HashSet<String>(mMusicEvents.keySet());
 		for (String event : events) {
 			releaseMusicEvent(event);
 		}
