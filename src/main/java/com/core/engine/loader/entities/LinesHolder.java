@@ -91,7 +91,7 @@ public class LinesHolder
 	public void addIndicator(String path, Attributes attributes)
 	{
 	  int index = SAXUtils.getIntAttribute(attributes, "index", -1);
-    if (index >= 0 && index < mCount)
+    if (index >= 0 && index < mCount && mLines.get(index) != null)
     {
       mLines.get(index).loadIndicatorsInfo(path, attributes, mIndicatorSequenceInfo);
     }
@@ -102,7 +102,7 @@ public class LinesHolder
 		// Unlike lines and indicators, a missing index here defaults to 0, which attaches it to
 		// the first line.
 		int index = SAXUtils.getIntAttribute(attributes, "index", 0);
-		if (index >= 0 && index < mCount)
+		if (index >= 0 && index < mCount && mLines.get(index) != null)
 			mLines.get(index).loadExamplesInfo(path, attributes, mExampleSequenceInfo);
 	}
 
