@@ -101,7 +101,8 @@ public class SlotsServerClient {
                         }
                     } catch (Exception e) {
                         LogUtil.e(AndroidUtil.class, "Error parse response domain => " + domain, e);
-
+                        sDomains.put(domain, false);
+                        getAvailableDomain();
                     }
                 }
 
