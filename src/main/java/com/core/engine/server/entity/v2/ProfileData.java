@@ -34,7 +34,7 @@ public class ProfileData implements Serializable
 		mSite = jsob.getString("site");
 		mSiteGroup = jsob.getString("sitegroup");
 
-		jsob = jsob.getJSONObject("contact");
+		jsob = jsob.optJSONObject("contact");
 		if (jsob != null)
 		{
 			mMobile = jsob.getString("mobile");
