@@ -16,20 +16,20 @@ public class UserInfo implements Serializable
 
 	public UserInfo(JSONObject jsob) throws JSONException
 	{
-		JSONObject temp = jsob.getJSONObject("profile");
+		JSONObject temp = jsob.optJSONObject("profile");
 		if (temp != null)
 			mProfileData = new ProfileData(temp);
 		else
 			mProfileData = null;
 
 		// The account is parsed before the level, because the level takes its points from it.
-		temp = jsob.getJSONObject("account");
+		temp = jsob.optJSONObject("account");
 		if (temp != null)
 			mAccountData = new AccountData(temp);
 		else
 			mAccountData = null;
 
-		temp = jsob.getJSONObject("level");
+		temp = jsob.optJSONObject("level");
 		if (temp != null)
 		{
 			mUserLevel = new UserLevel(temp);
@@ -40,7 +40,7 @@ public class UserInfo implements Serializable
 		else
 			mUserLevel = null;
 
-		temp = jsob.getJSONObject("bonus");
+		temp = jsob.optJSONObject("bonus");
 		if (temp != null)
 		{
 			// "count" is required. "current_bonus" is optional and reaches BonusData as null when
