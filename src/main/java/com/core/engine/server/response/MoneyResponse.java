@@ -18,7 +18,7 @@ public class MoneyResponse extends BaseResponse {
         super(jsonObject);
         final JSONObject settingsJSON = jsonObject.optJSONObject("settings");
         if (settingsJSON != null) {
-            final double bet4Life = settingsJSON.optDouble("bet4life");
+            final double bet4Life = settingsJSON.optDouble("bet4life", 0);
             // Only a nonzero bet4life updates the session. Zero leaves the earlier value in place.
             if (bet4Life != 0) {
                 SessionData.getInstance().setBonusBet4Life(bet4Life);
