@@ -31,12 +31,15 @@ public abstract class AbstractService extends Service {
 
 	protected Messenger mMessenger;
 
+	private HandlerThread mThread;
+
 	@Override
 	public void onCreate() {
 		LogUtil.d(this, MessageFormat.format("Creating {0} service...", getClass().getName()));
 		// Incoming messages are handled on this background thread rather than the main thread.
 		HandlerThread thread = new HandlerThread("ServiceStartArguments", 1);
 		thread.start();
+		mThread = thread;
 
 		// The subclass builds the Messenger from this thread, so its handler must use the thread's
 		// looper.
@@ -59,6 +62,8 @@ public abstract class AbstractService extends Service {
 	@Override
 	public void onDestroy() {
 		LogUtil.d(this, MessageFormat.format("Destroying {0} service...", getClass().getName()));
+		if (mThread != null)
+			mThread.quit();
 	}
 
 	public void send(Message msg) throws RemoteException {
