@@ -65,6 +65,7 @@ public class ClassUtil
 			}
 			catch( InvocationTargetException e )
 			{
+				ex = e;
 			}
 
 			if( ex != null )
