@@ -50,6 +50,8 @@ public class ResourceUtil {
 			result = new String(buffer);
 		} catch (IOException e) {
 			LogUtil.e(ResourceUtil.class, MessageFormat.format("Error extracting resource {0}", res), e);
+		} finally {
+			StreamUtils.close(is);
 		}
 		return result;
 	}
