@@ -187,13 +187,16 @@ public class SessionData {
 	}
 	
 	/**
-	 * Both balances are stored first, without notifying; the following call does the notification.
+	 * The inactive mode's balance is stored first, without notifying; the following call stores the
+	 * active mode's balance and does the notification.
 	 */
 	public void setMoney(AccountData accountData){
-		mMoneyFun = accountData.getBalance(true);
-		mMoneyReal = accountData.getBalance(false);
+		if (mIsFunCurrency)
+			mMoneyReal = accountData.getBalance(false);
+		else
+			mMoneyFun = accountData.getBalance(true);
 		
-		setMoney(mMoneyReal);
+		setMoney(accountData.getBalance(mIsFunCurrency));
 	}
 	
 	public void setMoney(double value){
