@@ -94,13 +94,16 @@ public class StringUtil{
 			digest.reset();
 			byte[] bytes = new byte[8192];
 			FileInputStream fis = new FileInputStream(file);
-			int byteCount;
-			while ((byteCount = fis.read(bytes)) > 0) {
-				digest.update(bytes, 0, byteCount);
+			try {
+				int byteCount;
+				while ((byteCount = fis.read(bytes)) > 0) {
+					digest.update(bytes, 0, byteCount);
+				}
+			} finally {
+				fis.close();
 			}
 			byte[] byteData = digest.digest();
 			result = bytesToString(byteData);
-			fis.close();
 		} catch (NoSuchAlgorithmException e) {
 			LogUtil.e(StringUtil.class, MessageFormat.format("Error hashing of file {0}: {1}", file.getAbsolutePath(), e), e);
 		} catch (FileNotFoundException e) {
