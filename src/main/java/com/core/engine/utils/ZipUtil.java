@@ -72,6 +72,7 @@ public class ZipUtil {
                     new File(filename).mkdirs();
                 } else {
                     // выдеру все и пишу в свой файл
+                    new File(filename).getParentFile().mkdirs();
 
                     try {
                         fos = new FileOutputStream(filename);
