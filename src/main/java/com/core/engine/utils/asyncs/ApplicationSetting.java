@@ -42,6 +42,16 @@ public class ApplicationSetting extends AsyncTask<String, Void, Void>  {
                 LogUtil.e(this, e);
             } catch (IOException e) {
                 LogUtil.e(this, e);
+            } finally {
+                try {
+                    if (input != null) {
+                        input.close();
+                    } else if (in != null) {
+                        in.close();
+                    }
+                } catch (IOException e) {
+                    LogUtil.e(this, e);
+                }
             }
             
             // After any download or parse failure geoInfo is empty, so flags fall back to false
