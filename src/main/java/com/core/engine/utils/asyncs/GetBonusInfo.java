@@ -53,6 +53,16 @@ public class GetBonusInfo extends AsyncTask<String, Void, Void>  {
                 LogUtil.e(this, e);
             } catch (IOException e) {
                 LogUtil.e(this, e);
+            } finally {
+                try {
+                    if (input != null) {
+                        input.close();
+                    } else if (in != null) {
+                        in.close();
+                    }
+                } catch (IOException e) {
+                    LogUtil.e(this, e);
+                }
             }
             
             ImageLoader imageLoader = ImageLoader.getInstance();
