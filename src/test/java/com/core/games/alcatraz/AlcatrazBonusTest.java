@@ -8,6 +8,7 @@ import com.core.games.alcatraz.bonus.AlcatrazDoorBonusGame;
 import com.core.games.alcatraz.bonus.AlcatrazSafeBonusGame;
 import com.core.games.shared.Game;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -33,6 +34,14 @@ public class AlcatrazBonusTest extends GroupABonusSupport {
         }
         assertEquals(5, picks);
         backToSlot(slot, spin, 20);
+
+        // the next bonus in the same game: a won stone takes one of its own walls away
+        List<IEntity> walls = field(safe, "mWallList");
+        List<IEntity> earlier = new ArrayList<>(walls);
+        spin(slot, 1);
+        bonus(slot, AlcatrazSafeBonusGame.class);
+        pick(slot, () -> ready(safe), doors(safe).get(0));
+        waitUntil("a wall taken away", () -> walls.stream().anyMatch(w -> !earlier.contains(w) && !w.hasParent()), 10);
     }
 
     @Test

@@ -73,6 +73,8 @@ public class AlcatrazSafeBonusGame extends AbstractSafeBonusGame{
         super.prepare();
 
         mBonusWon = 0;
+        mWinCycle = 0;
+        mWallList.clear();
         SpriteInfoList wallInfoList = getSpriteInfoList("wall");
         for(SpriteInfo wallInfo: wallInfoList.getFiles()){
             mWallList.add(createAndShowImage(wallInfo));
