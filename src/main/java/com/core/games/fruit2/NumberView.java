@@ -96,7 +96,7 @@ public class NumberView extends Entity {
 
             // After the digits, one more sprite using tile 10 is appended.
             mScoreNumbers.setCurrentTileIndex(QUESTION_POS);
-            Sprite levelSprite = new Sprite(mTileWidth * mScores.size(), 0.0f, mScoreNumbers, vertexBufferObjectManager);
+            Sprite levelSprite = new Sprite(coordinate.getX() + mTileWidth * mScores.size(), coordinate.getY(), mScoreNumbers, vertexBufferObjectManager);
             mScores.add(levelSprite);
 
             for (Sprite levelNumber : mScores) {
