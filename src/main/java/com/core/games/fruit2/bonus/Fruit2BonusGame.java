@@ -489,6 +489,7 @@ public class Fruit2BonusGame extends BonusGame {
 		mCurrentIndex = 0;
 		mNextIndex = -1;
 		mStep = 0;
+		mTurnGameOnWithDelay.setTimerSeconds(DELAY_ON_FIRST_SPIN);
 	}
 	
 	public void hide() {
