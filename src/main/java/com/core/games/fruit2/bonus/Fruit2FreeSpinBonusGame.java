@@ -72,6 +72,7 @@ public class Fruit2FreeSpinBonusGame extends FreeSpinsBonusGame {
 
 		@Override
 		public void onFail(final Throwable e) {
+			mOnGameListener.onFail(e);
 			
 		}
 
