@@ -283,12 +283,12 @@ public class GarageBoxBonusGame extends AbstractChoiceBonusGame {
     }
 
     /**
-     * Only a column whose count is exactly 5 is emptied: its boxes are detached, and both count
+     * Only a column whose count is 5 or more is emptied: its boxes are detached, and both count
      * and entity list are reset so prepare draws nothing for it.
      */
     private void checkShelf() {
         for (int i = 1; i < mShelfList.size(); i++) {
-            if (mShelfList.get(i).getCount() == 5) {
+            if (mShelfList.get(i).getCount() >= 5) {
                 GarageShelf shelf = mShelfList.get(i);
                 for (IEntity entity : shelf.getEntityList())
                     entity.detachSelf();
