@@ -119,6 +119,10 @@ public class GarageKeyBonusGame extends BonusGame implements ButtonSprite.OnClic
         // Shelf buttons are unregistered so they stop taking touches once hidden.
         mScene.unregisterTouchArea(mLeftShelf);
         mScene.unregisterTouchArea(mRightShelf);
+        if (mSuperKey != null) {
+            mScene.unregisterTouchArea(mSuperKey);
+            mSuperKey = null;
+        }
 
         detachChildren();
         detachSelf();
@@ -227,6 +231,7 @@ public class GarageKeyBonusGame extends BonusGame implements ButtonSprite.OnClic
                     blockScreen();
                     getDataSource().setSuperKey(true);
                     getDataSource().turnOnGame();
+                    mScene.unregisterTouchArea(pButtonSprite);
                     pButtonSprite.detachSelf();
                 }
             });
