@@ -49,6 +49,7 @@ public class NumberView extends Entity {
      */
     public void showNumber(Integer number, VertexBufferObjectManager vertexBufferObjectManager, SlotAnimation animation) {
         detachChildren();
+        this.mScores.clear();
         if (number == null) {
             return;
         }
