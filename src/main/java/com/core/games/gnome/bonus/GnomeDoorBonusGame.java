@@ -198,6 +198,9 @@ public class GnomeDoorBonusGame extends BonusGame {
         final SlotAnimation gnomeChestWaitAnimation = this.createAnimationNoEx(gnomeChestWaitAnimationName);
         final SlotAnimation gnomeResultAnimation = this.createAnimationNoEx(gnomeAnimationName);
         final SlotAnimation chestResultAnimation = this.createAnimationNoEx(s);
+        if (null == gnomeChestWaitAnimation || null == gnomeResultAnimation || null == chestResultAnimation) {
+            return;
+        }
 
         chestResultAnimation.reset();
         chestResultAnimation.setX(chest.getAnimation().getX());
