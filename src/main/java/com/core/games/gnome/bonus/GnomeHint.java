@@ -76,6 +76,11 @@ public class GnomeHint extends Entity {
             ComponentFactory.detachAndDisposeEntity(mCurrentAnimation);
         }
         mCurrentAnimation = createAnimationNoEx(mArea.getX(), mArea.getY(), animationName);
+        if (mCurrentAnimation == null) {
+            mNextAnimationHandler.reset();
+            setVisible(true);
+            return;
+        }
         attachChild(mCurrentAnimation);
         mCurrentAnimation.animate(new AnimationAdapter() {
             @Override
