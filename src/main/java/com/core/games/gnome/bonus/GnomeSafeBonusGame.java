@@ -251,7 +251,7 @@ public class GnomeSafeBonusGame extends BonusGame {
     private void showTurnLever(int trolleyIndex, boolean mHasUmbrella) {
         Trolley trolley = findTrolley(trolleyIndex);
         final SlotAnimation turnLeverAnimation = getTurnLeverAnimation(mHasUmbrella);
-        SlotAnimation leverAnimation = mLeverAnimationList.get(trolleyIndex);
+        final SlotAnimation leverAnimation = mLeverAnimationList.get(trolleyIndex);
         Lever lever = mLeverList.get(trolleyIndex);
         final SlotAnimation newLeverAnimation = createAnimationNoEx(lever.getX(), lever.getY(), lever.getTurnedAnimation());
         newLeverAnimation.setVisible(false);
@@ -268,7 +268,7 @@ public class GnomeSafeBonusGame extends BonusGame {
                 playEvent("lever_turn");
                 newLeverAnimation.setVisible(true);
                 mDataSource.turnOnGame();
-                Collections.replaceAll(mLeverAnimationList, turnLeverAnimation, newLeverAnimation);
+                Collections.replaceAll(mLeverAnimationList, leverAnimation, newLeverAnimation);
             }
         });
     }
