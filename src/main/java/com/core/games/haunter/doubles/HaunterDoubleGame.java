@@ -91,7 +91,9 @@ public class HaunterDoubleGame extends FiveCardsDoubleGame {
             }
         }else{
             Rectangle rect = mCardAreas.get(ind);
-            rect.attachChild(rc);
+            if(rc != null){
+                rect.attachChild(rc);
+            }
         }
 
         return rc;
