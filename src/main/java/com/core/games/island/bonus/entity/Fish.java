@@ -122,13 +122,16 @@ public class Fish extends Entity {
 	 * on a loss.
 	 */
 	public void showResultAnimation(boolean isWin, AnimationAdapter listener) {
-		detachChildren();
 		SlotAnimation resultAnimation;
 		if (isWin) {
 			resultAnimation = mAnimations.get(DOLPHIN);
 		} else {
 			resultAnimation = mAnimations.get(SHARK);
 		}
-		resultAnimation.animate(listener);
+		if (resultAnimation != null) {
+			detachChildren();
+			attachChild(resultAnimation);
+			resultAnimation.animate(listener);
+		}
 	}
 }
