@@ -3,6 +3,7 @@ package com.core.games.island.doubles;
 import com.core.engine.activities.SlotActivity;
 import com.core.engine.controls.animation.AnimationNotFoundException;
 import com.core.engine.controls.animation.SlotAnimation;
+import com.core.engine.controls.field.MainField;
 import com.core.engine.loader.GameManager;
 import com.core.engine.utils.AnimationAdapter;
 import com.core.engine.utils.EntityLoaderHolder;
@@ -375,6 +376,8 @@ public class IslandDoubleGame extends DoubleGame {
 
     @Override
     public void onFail(Throwable throwable) {
+        ((MainField) mParent).onFail(null, throwable);
+        unblockScreen();
     }
 
     private boolean isWin() {
