@@ -104,6 +104,7 @@ public class LuckyLadyRollAnimation extends AbstractRollAnimation {
 						false, new ITimerCallback() {
 							@Override
 							public void onTimePassed(TimerHandler pTimerHandler) {
+								mRoll.unregisterUpdateHandler(pTimerHandler);
 								startStopping();
 							}
 						}));
@@ -132,6 +133,16 @@ public class LuckyLadyRollAnimation extends AbstractRollAnimation {
 	private void stopAnimation(final int index) {
 		// The one-shot stop frames play, then the element shows and the overlay hides. After 0.1 s
 		// the next cell follows. The last cell reports onRollFinished and clears mStarted.
+		if (mAnimations.isEmpty()) {
+			for (Sprite sprite : mElements) {
+				sprite.setVisible(true);
+			}
+			if (mListener != null) {
+				mListener.onRollFinished();
+			}
+			mStarted = false;
+			return;
+		}
 		SlotAnimation aSprite = mAnimations.get(index);
 		aSprite.stopAnimation();
 		aSprite.animate(fduration2, fframes2, false, new AnimationAdapter() {
@@ -143,6 +154,7 @@ public class LuckyLadyRollAnimation extends AbstractRollAnimation {
 						new ITimerCallback() {
 							@Override
 							public void onTimePassed(TimerHandler pTimerHandler) {
+								mRoll.unregisterUpdateHandler(pTimerHandler);
 								if (index == mRollsAreaHolder
 										.getElementsPerRoll() - 1) {
 									if (mListener != null) {
