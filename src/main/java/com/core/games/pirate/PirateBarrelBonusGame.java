@@ -147,7 +147,7 @@ public class PirateBarrelBonusGame extends BonusGame implements ButtonSprite.OnC
                 LogUtil.w(this, "diceBoard name=" + key);
                 TextureHolder holder = loadTexture(pAttributes, "fileName");
                 diceBoardVariants.put(key, holder);
-                // holders lets reload restore the dice board textures. hide clears this list.
+                // holders collects the dice board textures. hide clears this list.
                 holders.add(holder);
             }
         }));
@@ -235,7 +235,7 @@ public class PirateBarrelBonusGame extends BonusGame implements ButtonSprite.OnC
     public void reload(SlotActivity activity) {
         mBackground.reload(activity.getTextureManager());
 
-        for (TextureHolder holder : holders) {
+        for (TextureHolder holder : diceBoardVariants.values()) {
             holder.reload(activity.getTextureManager());
         }
     }
