@@ -57,6 +57,7 @@ public class PirateChestBonusGame extends BonusGame {
 
     protected final List<ChestDoor> mOpenedDoorList = new ArrayList<ChestDoor>();
     protected final List<SlotAnimation> mDoorAnimationList = new ArrayList<SlotAnimation>();
+    private final Map<Integer,SlotAnimation> mDoorAnimationByIndex = new HashMap<Integer,SlotAnimation>();
     private int mStartDelay;
 
     private Map<Integer,Sprite> arrows = new HashMap<Integer,Sprite>();
@@ -147,6 +148,7 @@ public class PirateChestBonusGame extends BonusGame {
                 attachChild(finalDoorAnimation);
                 animatedDoor.setListener(getOnDoorClickListener(bonusDoor, finalDoorAnimation));
                 addDoorAnimation(finalDoorAnimation);
+                mDoorAnimationByIndex.put(bonusDoor.getIndex(), finalDoorAnimation);
                 addArrowAbove(bonusDoor, finalDoorAnimation);
             }
             index++;
@@ -251,6 +253,9 @@ public class PirateChestBonusGame extends BonusGame {
             // On a win, the open and win animations replace the closed chest at the same position.
             final SlotAnimation openAnimation = createAnimationForNameNoEx(chestDoor,chestDoor.getOpenAnimation());
             final SlotAnimation winAnimation = createAnimationForNameNoEx(chestDoor,chestDoor.getWinAnimation());
+            if (openAnimation == null || winAnimation == null) {
+                return;
+            }
             // Both start hidden. Only the open animation is shown once the closed chest is gone,
             // and the win animation waits for it to finish.
             openAnimation.setVisible(false);
@@ -277,6 +282,9 @@ public class PirateChestBonusGame extends BonusGame {
             });
         } else {
             final SlotAnimation loseAnimation = createAnimationForNameNoEx(chestDoor,chestDoor.getLoseAnimation());
+            if (loseAnimation == null) {
+                return;
+            }
             attachChild(loseAnimation);
             animatedChest.detachSelf();
             loseAnimation.animate(new AnimationAdapter() {
@@ -337,6 +345,7 @@ public class PirateChestBonusGame extends BonusGame {
         // Clears per-round state only. mDoorList stays, because it comes from the level loader.
         mOpenedDoorList.clear();
         mDoorAnimationList.clear();
+        mDoorAnimationByIndex.clear();
         arrows.clear();
         getDataSource().reset();
     }
@@ -370,7 +379,7 @@ public class PirateChestBonusGame extends BonusGame {
                 // click time.
                 final boolean isWin = getDataSource().getWinResult() == WinResult.Win;
                 final int clickedDoorIndex = mDataSource.getClickedDoorIndex();
-                final SlotAnimation finalDoorAnimation = mDoorAnimationList.get(clickedDoorIndex);
+                final SlotAnimation finalDoorAnimation = mDoorAnimationByIndex.get(clickedDoorIndex);
                 showResult(finalDoorAnimation,isWin,clickedDoorIndex,openActionListener);
             }
         });
@@ -386,9 +395,9 @@ public class PirateChestBonusGame extends BonusGame {
                 mOnGameListener.onWin(mDataSource.getResultData().getScores());
                 showScore(chestAnimation,mDataSource.getResultData().getCoef());
                 playEvent("score", false);
-                // The round closes only once the opened count equals the size of mDoorList. A loss
+                // The round closes only once the opened count equals the number of shown chests. A loss
                 // closes it at once.
-                if ( mOpenedDoorList.size() == mDoorList.size()){
+                if ( mOpenedDoorList.size() == mDoorAnimationList.size()){
                     scheduleClose(false,2);
                 }
             } else {
