@@ -50,6 +50,7 @@ public class ResidentSafeBonusGame extends AbstractSafeBonusGame {
 	private SlotAnimation mChoiceAnimation;
 	
 	private boolean isHasFireEx;
+	private volatile boolean mResultShown;
 	private IEntity mFireEx;
     private IEntity mFireEx2;
     private SlotAnimation mSmileAnimation;
@@ -81,6 +82,7 @@ public class ResidentSafeBonusGame extends AbstractSafeBonusGame {
 		try {
 			// In this class the screen is unblocked only when handing over to the door bonus.
 			blockScreen();
+			mResultShown = false;
 			
 			// Detached, so showChoice builds a new choice animation for the next pick.
 			mChoiceAnimation.detachSelf();
@@ -88,7 +90,7 @@ public class ResidentSafeBonusGame extends AbstractSafeBonusGame {
 				@Override
 				public void onAnimationFinished(AnimatedSprite sprite) {
 					mActivity.getSoundHolder().playEvent(SOUND_SAFE);
-					mDoorHandle = showAnimationAtDoorForNameOrFail(DOOR_HANDLE_NAME, null, mOnGameListener);
+					if (!mResultShown) mDoorHandle = showAnimationAtDoorForNameOrFail(DOOR_HANDLE_NAME, null, mOnGameListener);
 				}
 			});
 			
@@ -123,6 +125,7 @@ public class ResidentSafeBonusGame extends AbstractSafeBonusGame {
 			public void run() {
 				// The handle is null or unattached if the soldier-hit animation has not finished
 				// yet.
+				mResultShown = true;
 				if (mDoorHandle != null && mDoorHandle.hasParent()) mDoorHandle.detachSelf();
 				final BonusSafeResponse safeResponse = getDataSource().getResultData();
 				double score = safeResponse.getScore();
