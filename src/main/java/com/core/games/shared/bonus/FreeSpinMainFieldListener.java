@@ -99,6 +99,8 @@ public class FreeSpinMainFieldListener implements OnMainFieldActionListener {
         ISpecialSymbolHandler handler = createSpecialHandler(data);
         if (handler != null) {
             handler.handle(mActivity, data, specialSymbolHandlerListener);
+        } else {
+            specialSymbolHandlerListener.onFinished();
         }
     }
 
