@@ -299,7 +299,7 @@ public abstract class AbstractBaseDataSource implements ISlotsDataSource {
             if (bet > getMinBet() && !fixBet) {
                 bet = getPrevBet(bet);
             } else if (lines > 1 && !fixLines) {
-                lines -= mLinesHolder.getStep();
+                lines = Math.max(1, lines - mLinesHolder.getStep());
             } else {
                 break;
             }
@@ -521,7 +521,7 @@ public abstract class AbstractBaseDataSource implements ISlotsDataSource {
                     wData.addPosition(j, element);
                 }
             } else {
-                for (int j = 0; j < lineLength; j++) {
+                for (int j = 0; j < Math.abs(lineLength); j++) {
                     final int idx = isReverse ? rollsCount - 1 - j : j;
                     final int element = mLinesHolder.getWinningElement(lineIdx, idx);
                     wData.addPosition(idx, element);
