@@ -69,7 +69,7 @@ public class FreeSpinDataSource extends AbstractBaseDataSource implements IAddit
         } else {
             // Any other response type cannot answer isLast or getFreeScores, so it is rejected
             // here.
-            throw new IllegalStateException(MessageFormat.format("Spin response has illegal type [{0}]", response.getClass()));
+            throw new IllegalStateException(MessageFormat.format("Spin response has illegal type [{0}]", response == null ? null : response.getClass()));
         }
 
     }
