@@ -355,8 +355,10 @@ public class SharkyBonusGame extends FreeSpinsBonusGame {
                 animationChain.animate();
             } catch (AnimationNotFoundException e) {
                 LogUtil.e(this, "Animation was not found", e);
+                lastAnimationListener.onAnimationFinished();
             } catch (IOException e) {
                 LogUtil.e(this, "An I/O error occurred during animation creation", e);
+                lastAnimationListener.onAnimationFinished();
             }
 
         } else {
