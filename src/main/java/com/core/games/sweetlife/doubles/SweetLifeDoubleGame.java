@@ -3,6 +3,7 @@ package com.core.games.sweetlife.doubles;
 import com.core.engine.activities.SlotActivity;
 import com.core.engine.controls.animation.AnimationNotFoundException;
 import com.core.engine.controls.animation.SlotAnimation;
+import com.core.engine.controls.field.MainField;
 import com.core.engine.loader.GameManager;
 import com.core.engine.utils.AnimationAdapter;
 import com.core.engine.utils.EntityLoaderHolder;
@@ -305,6 +306,7 @@ public class SweetLifeDoubleGame extends DoubleGame {
                 if (isWin) {
                     LogUtil.d(SweetLifeDoubleGame.this, "gameStep=" + mDataSource.getStep() + " maxSteps=" + mMaxSteps);
                     if (mDataSource.getStep() == mMaxSteps) {
+                        unblockScreen();
                         mOnGameListener.onClose(true, SweetLifeDoubleGame.this);
                     } else {
                         moveUp();
@@ -319,6 +321,8 @@ public class SweetLifeDoubleGame extends DoubleGame {
 
     @Override
     public void onFail(Throwable pThrowable) {
+        ((MainField) mParent).onFail(null, pThrowable);
+        unblockScreen();
     }
 
     private void moveUp() {
