@@ -100,7 +100,7 @@ public class Tree extends Entity {
 						}
 						mTotal += 1f;
 						if (mTotal >= ticks) {
-							stopMove();
+							unregisterUpdateHandler(timerHandler);
 						}
 					}
 				});
@@ -118,7 +118,7 @@ public class Tree extends Entity {
 	public void init(float delta) {
 		mDelta = delta;
 		// With zero, the first slice is empty and the second slice draws the top 366 rows whole.
-		moveTreeDown(delta);
+		moveTreeDown(0f);
 	}
 
 	/**
