@@ -3,6 +3,7 @@ package com.core.games.pirate.doubles;
 import com.core.engine.activities.SlotActivity;
 import com.core.engine.controls.animation.AnimationNotFoundException;
 import com.core.engine.controls.animation.SlotAnimation;
+import com.core.engine.controls.field.MainField;
 import com.core.engine.loader.GameManager;
 import com.core.engine.utils.AnimationAdapter;
 import com.core.engine.utils.EntityLoaderHolder;
@@ -432,7 +433,8 @@ public class PirateDoubleGame extends DoubleGame {
 
     @Override
     public void onFail(Throwable throwable) {
-        // nothing to do
+        ((MainField) mParent).onFail(null, throwable);
+        unblockScreen();
     }
 
     @Override
