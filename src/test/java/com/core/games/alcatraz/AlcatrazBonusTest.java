@@ -3,7 +3,7 @@ package com.core.games.alcatraz;
 import static org.junit.Assert.assertEquals;
 
 import com.core.engine.activities.SlotActivity;
-import com.core.games.GroupABonusSupport;
+import com.core.games.ChoiceBonusSupport;
 import com.core.games.alcatraz.bonus.AlcatrazDoorBonusGame;
 import com.core.games.alcatraz.bonus.AlcatrazSafeBonusGame;
 import com.core.games.shared.Game;
@@ -19,7 +19,7 @@ import org.junit.Test;
  * Alcatraz: the stone game, and the door game five stones lead to. Seed 1 gives the keyword and
  * stones won, lost (a life), won, won and lost; seed 5 five stones won and doors won, won, lost.
  */
-public class AlcatrazBonusTest extends GroupABonusSupport {
+public class AlcatrazBonusTest extends ChoiceBonusSupport {
 
     @Test
     public void stonesArePickedUntilTheLivesAreGoneAndTheWinIsShownInTheSlot() {

@@ -3,7 +3,7 @@ package com.core.games.bookofra;
 import static org.junit.Assert.assertTrue;
 
 import com.core.engine.activities.SlotActivity;
-import com.core.games.GroupABonusSupport;
+import com.core.games.ChoiceBonusSupport;
 import com.core.games.bookofra.bonus.BookOfRaBonusGame;
 
 import java.util.Map;
@@ -11,7 +11,7 @@ import java.util.Map;
 import org.junit.Test;
 
 /** BookOfRa: the free spins; seed 1 gives their keyword. */
-public class BookOfRaBonusTest extends GroupABonusSupport {
+public class BookOfRaBonusTest extends ChoiceBonusSupport {
 
     @Test
     public void freeSpinsPlayToTheEndAndTheirWinIsShownInTheSlot() {

@@ -3,7 +3,7 @@ package com.core.games.climber;
 import static org.junit.Assert.assertEquals;
 
 import com.core.engine.activities.SlotActivity;
-import com.core.games.GroupABonusSupport;
+import com.core.games.ChoiceBonusSupport;
 
 import java.util.List;
 import java.util.Map;
@@ -16,7 +16,7 @@ import org.junit.Test;
  * Rock climber: the rope game, one life and no door stage. Seed 1 gives its keyword, a rope climbed (x4)
  * and then a fall; seed 5 five ropes climbed.
  */
-public class ClimberBonusTest extends GroupABonusSupport {
+public class ClimberBonusTest extends ChoiceBonusSupport {
 
     @Test
     @SuppressWarnings("unchecked")

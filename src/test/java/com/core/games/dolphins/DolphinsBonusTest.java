@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.core.R;
 import com.core.engine.activities.SlotActivity;
-import com.core.games.GroupABonusSupport;
+import com.core.games.ChoiceBonusSupport;
 import com.core.games.dolphins.bonus.DolphinsBonusGame;
 import com.core.games.shared.doubles.RedBlackDoubleGame;
 import com.core.games.shared.enums.GameState;
@@ -22,7 +22,7 @@ import org.junit.Test;
  * Dolphins: the shared red/black double and the shared free spins. Seeds: 38 gives a first spin that
  * wins 75; 1 the free spins' keyword; then a double drawn after seed 1 is won, after 4102 lost.
  */
-public class DolphinsBonusTest extends GroupABonusSupport {
+public class DolphinsBonusTest extends ChoiceBonusSupport {
 
     @Test
     public void redBlackDoubleWonThenTakenAndLostBackToTheSlot() {

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.core.engine.activities.SlotActivity;
-import com.core.games.GroupABonusSupport;
+import com.core.games.ChoiceBonusSupport;
 import com.core.games.fruit.bonus.FruitBonusGame;
 
 import java.util.List;
@@ -18,7 +18,7 @@ import org.junit.Test;
  * Fruit: the ring bonus. Seed 9 gives a spin that wins 100 on a line and shows 4 bonus symbols (2
  * lives); its steps lose a life, win on two small reels, win, win and lose the last life.
  */
-public class FruitBonusTest extends GroupABonusSupport {
+public class FruitBonusTest extends ChoiceBonusSupport {
 
     @Test
     @SuppressWarnings("unchecked")

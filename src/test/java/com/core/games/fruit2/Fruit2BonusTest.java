@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.core.engine.activities.SlotActivity;
-import com.core.games.Bonus2Support;
+import com.core.games.PickAndCollectSupport;
 import com.core.games.fruit2.bonus.Fruit2BonusGame;
 import com.core.games.fruit2.bonus.Fruit2FreeSpinBonusGame;
 import com.core.games.shared.enums.GameState;
@@ -14,7 +14,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-public class Fruit2BonusTest extends Bonus2Support {
+public class Fruit2BonusTest extends PickAndCollectSupport {
 
     @Test
     public void fruit2DoubleShowsForwardWinAndLoss() {

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.core.R;
 import com.core.engine.activities.SlotActivity;
-import com.core.games.Bonus2Support;
+import com.core.games.PickAndCollectSupport;
 import com.core.games.garage.bonus.GarageBoxBonusGame;
 import com.core.games.garage.bonus.GarageKeyBonusGame;
 import com.core.games.garage.data.GarageDataSource;
@@ -18,7 +18,7 @@ import java.util.Map;
 import org.andengine.entity.IEntity;
 import org.junit.Test;
 
-public class GarageBonusTest extends Bonus2Support {
+public class GarageBonusTest extends PickAndCollectSupport {
 
     @Test
     public void fiveCardsDoubleWinsAndLoses() {

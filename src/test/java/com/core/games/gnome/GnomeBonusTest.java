@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.core.engine.activities.SlotActivity;
-import com.core.games.Bonus2Support;
+import com.core.games.PickAndCollectSupport;
 import com.core.games.gnome.bonus.GnomeDoorBonusGame;
 import com.core.games.gnome.bonus.GnomeSafeBonusGame;
 import com.core.games.shared.enums.GameState;
@@ -16,7 +16,7 @@ import java.util.Map;
 import org.andengine.entity.IEntity;
 import org.junit.Test;
 
-public class GnomeBonusTest extends Bonus2Support {
+public class GnomeBonusTest extends PickAndCollectSupport {
 
     @Test
     public void gnomeDoubleShowsTheWinThenTheLoss() {

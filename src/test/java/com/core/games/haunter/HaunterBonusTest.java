@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.core.engine.activities.SlotActivity;
-import com.core.games.Bonus2Support;
+import com.core.games.PickAndCollectSupport;
 import com.core.games.haunter.bonus.HaunterDoorBonusGame;
 import com.core.games.haunter.bonus.HaunterSafeBonusGame;
 import com.core.games.shared.enums.GameState;
@@ -15,7 +15,7 @@ import java.util.Map;
 import org.andengine.entity.IEntity;
 import org.junit.Test;
 
-public class HaunterBonusTest extends Bonus2Support {
+public class HaunterBonusTest extends PickAndCollectSupport {
 
     @Test
     public void haunterDoubleDrawsItsCardsAndWinsThenLoses() {

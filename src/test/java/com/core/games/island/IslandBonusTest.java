@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.core.R;
 import com.core.engine.activities.SlotActivity;
-import com.core.games.Bonus2Support;
+import com.core.games.PickAndCollectSupport;
 import com.core.games.island.bonus.IslandDoorBonusGame;
 import com.core.games.island.bonus.IslandSafeBonusGame;
 import com.core.games.island.bonus.entity.Arrow;
@@ -19,7 +19,7 @@ import java.util.Map;
 import org.andengine.entity.IEntity;
 import org.junit.Test;
 
-public class IslandBonusTest extends Bonus2Support {
+public class IslandBonusTest extends PickAndCollectSupport {
 
     @Test
     public void coinTossWinsOnHeadsThenLosesOnTails() {

@@ -4,14 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.core.engine.activities.SlotActivity;
-import com.core.games.Bonus2Support;
+import com.core.games.PickAndCollectSupport;
 
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 
-public class KeksBonusTest extends Bonus2Support {
+public class KeksBonusTest extends PickAndCollectSupport {
 
     @Test
     public void theOvensCloseWhenTheLivesAreGone() {

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.core.engine.activities.SlotActivity;
 import com.core.engine.utils.StringUtil;
-import com.core.games.Bonus2Support;
+import com.core.games.PickAndCollectSupport;
 import com.core.games.luckylady.bonus.LuckyLadyBonusGame;
 
 import java.util.List;
@@ -13,7 +13,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-public class LuckyLadyBonusTest extends Bonus2Support {
+public class LuckyLadyBonusTest extends PickAndCollectSupport {
 
     @Test
     public void tenFreeGamesArePlayedAndTheirTotalShown() {

@@ -3,14 +3,14 @@ package com.core.games.monkey;
 import static org.junit.Assert.assertTrue;
 
 import com.core.engine.activities.SlotActivity;
-import com.core.games.Group3BonusSupport;
+import com.core.games.RiskAndTakeSupport;
 import com.core.games.monkey.bonus.MonkeyDoorBonusGame;
 import com.core.games.monkey.bonus.MonkeySafeBonusGame;
 import com.core.games.shared.doubles.RedBlackDoubleGame;
 
 import org.junit.Test;
 
-public class MonkeyBonusTest extends Group3BonusSupport {
+public class MonkeyBonusTest extends RiskAndTakeSupport {
 
     /** Seed 16: a win of 35, doubled on red to 70 and taken. Seed 24: a win of 10, lost on black. */
     @Test

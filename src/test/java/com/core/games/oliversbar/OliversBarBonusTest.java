@@ -3,11 +3,11 @@ package com.core.games.oliversbar;
 import static org.junit.Assert.assertTrue;
 
 import com.core.engine.activities.SlotActivity;
-import com.core.games.Group3BonusSupport;
+import com.core.games.RiskAndTakeSupport;
 
 import org.junit.Test;
 
-public class OliversBarBonusTest extends Group3BonusSupport {
+public class OliversBarBonusTest extends RiskAndTakeSupport {
 
     /** Seed 1: ten free spins, the seventh wins 45. */
     @Test

@@ -3,7 +3,7 @@ package com.core.games.pirate;
 import static org.junit.Assert.assertEquals;
 
 import com.core.engine.activities.SlotActivity;
-import com.core.games.Group3BonusSupport;
+import com.core.games.RiskAndTakeSupport;
 import com.core.games.pirate.doubles.PirateDoubleGame;
 
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
 import org.andengine.entity.IEntity;
 import org.junit.Test;
 
-public class PirateBonusTest extends Group3BonusSupport {
+public class PirateBonusTest extends RiskAndTakeSupport {
 
     /** The player taps the tables shown. Seed 16: the red table wins (35 doubled to 70), taken. Seed 59: the black one loses. */
     @Test

@@ -1,7 +1,7 @@
 package com.core.games.resident;
 
 import com.core.engine.activities.SlotActivity;
-import com.core.games.Group3BonusSupport;
+import com.core.games.RiskAndTakeSupport;
 import com.core.games.resident.bonus.ResidentDoorBonusGame;
 import com.core.games.resident.bonus.ResidentSafeBonusGame;
 import com.core.games.resident.doubles.ResidentDoubleGame;
@@ -11,7 +11,7 @@ import java.util.List;
 import org.andengine.entity.IEntity;
 import org.junit.Test;
 
-public class ResidentBonusTest extends Group3BonusSupport {
+public class ResidentBonusTest extends RiskAndTakeSupport {
 
     /** Seed 16: the first card beats the dealer's. Seed 1394: it ties (the prize stays), then loses. */
     @Test

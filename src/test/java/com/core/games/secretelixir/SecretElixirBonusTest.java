@@ -4,13 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.core.engine.activities.SlotActivity;
-import com.core.games.Group3BonusSupport;
+import com.core.games.RiskAndTakeSupport;
 
 import java.util.List;
 
 import org.junit.Test;
 
-public class SecretElixirBonusTest extends Group3BonusSupport {
+public class SecretElixirBonusTest extends RiskAndTakeSupport {
 
     /** Seed 41: of ten free spins the third wins 220 on line 5, 4 x by the fifth reel's multiplier. */
     @Test

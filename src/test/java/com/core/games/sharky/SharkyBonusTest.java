@@ -3,11 +3,11 @@ package com.core.games.sharky;
 import static org.junit.Assert.assertTrue;
 
 import com.core.engine.activities.SlotActivity;
-import com.core.games.Group3BonusSupport;
+import com.core.games.RiskAndTakeSupport;
 
 import org.junit.Test;
 
-public class SharkyBonusTest extends Group3BonusSupport {
+public class SharkyBonusTest extends RiskAndTakeSupport {
 
     /**
      * Seed 273: the boat of the triggering spin rows one reel a spin; it finds a chest beside it on the

@@ -3,14 +3,14 @@ package com.core.games.sweetlife;
 import static org.junit.Assert.assertTrue;
 
 import com.core.engine.activities.SlotActivity;
-import com.core.games.Group3BonusSupport;
+import com.core.games.RiskAndTakeSupport;
 import com.core.games.sweetlife.doubles.SweetLifeDoubleGame;
 
 import org.andengine.entity.IEntity;
 import org.andengine.entity.scene.ITouchArea;
 import org.junit.Test;
 
-public class SweetLifeBonusTest extends Group3BonusSupport {
+public class SweetLifeBonusTest extends RiskAndTakeSupport {
 
     /** The player taps the hives the tree shows: the left one wins, on the next round the right one loses. */
     @Test

@@ -19,7 +19,7 @@ import org.andengine.entity.IEntity;
  * sweetlife: a game opened from the lobby, spins whose outcome the game server's seed fixes, the
  * bonus or double game they lead to, and the slot the player comes back to.
  */
-public abstract class Group3BonusSupport extends BonusTest {
+public abstract class RiskAndTakeSupport extends BonusTest {
 
     /** Spins a win and waits until it can be taken or doubled. */
     protected static void spinWin(SlotActivity slot, long seed) {

@@ -24,7 +24,7 @@ import org.andengine.entity.sprite.Sprite;
  * and fruit: a game opened as the lobby opens it, spins whose draws the stand-in's seed fixes, and
  * the slot's state, bonus game and shown money.
  */
-public abstract class GroupABonusSupport extends BonusTest {
+public abstract class ChoiceBonusSupport extends BonusTest {
 
     /** Waits until the spin's bonus game is shown (it starts 5 s after the win sequence reaches it). */
     protected static <T extends BonusGame> T bonus(SlotActivity slot, Class<T> type) {

@@ -26,7 +26,7 @@ import org.andengine.opengl.texture.region.TiledTextureRegion;
  * Shared steps of the double and bonus tests of fruit2, garage, gnome, haunter, island, keks and
  * luckylady: a game opened from the lobby, spins on a seeded game server, the balance shown.
  */
-public abstract class Bonus2Support extends BonusTest {
+public abstract class PickAndCollectSupport extends BonusTest {
 
     /** A seeded spin that wins, until its win is shown and may be doubled. */
     protected static void spinToWin(SlotActivity slot, long seed) {
