@@ -3,11 +3,12 @@ package com.core.games.alcatraz;
 import static org.junit.Assert.assertEquals;
 
 import com.core.engine.activities.SlotActivity;
-import com.core.games.GroupABonusSupport;
+import com.core.games.ChoiceBonusSupport;
 import com.core.games.alcatraz.bonus.AlcatrazDoorBonusGame;
 import com.core.games.alcatraz.bonus.AlcatrazSafeBonusGame;
 import com.core.games.shared.Game;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -18,7 +19,7 @@ import org.junit.Test;
  * Alcatraz: the stone game, and the door game five stones lead to. Seed 1 gives the keyword and
  * stones won, lost (a life), won, won and lost; seed 5 five stones won and doors won, won, lost.
  */
-public class AlcatrazBonusTest extends GroupABonusSupport {
+public class AlcatrazBonusTest extends ChoiceBonusSupport {
 
     @Test
     public void stonesArePickedUntilTheLivesAreGoneAndTheWinIsShownInTheSlot() {
@@ -33,6 +34,14 @@ public class AlcatrazBonusTest extends GroupABonusSupport {
         }
         assertEquals(5, picks);
         backToSlot(slot, spin, 20);
+
+        // the next bonus in the same game: a won stone takes one of its own walls away
+        List<IEntity> walls = field(safe, "mWallList");
+        List<IEntity> earlier = new ArrayList<>(walls);
+        spin(slot, 1);
+        bonus(slot, AlcatrazSafeBonusGame.class);
+        pick(slot, () -> ready(safe), doors(safe).get(0));
+        waitUntil("a wall taken away", () -> walls.stream().anyMatch(w -> !earlier.contains(w) && !w.hasParent()), 10);
     }
 
     @Test
