@@ -67,7 +67,6 @@ public class PirateBarrelBonusGame extends BonusGame implements ButtonSprite.OnC
     private final Set<Integer> mOpenBarrelIndexList = new HashSet<Integer>();
     private final List<SlotAnimation> mBarrelAnimationList = new ArrayList<SlotAnimation>(BARRELS_COUNT);
 
-    private List<TextureHolder> holders = new ArrayList<TextureHolder>();
     private Map<String, TextureHolder> diceBoardVariants = new HashMap<String, TextureHolder>();
 
     private SlotAnimation mBarrelContentAnimation;
@@ -147,8 +146,6 @@ public class PirateBarrelBonusGame extends BonusGame implements ButtonSprite.OnC
                 LogUtil.w(this, "diceBoard name=" + key);
                 TextureHolder holder = loadTexture(pAttributes, "fileName");
                 diceBoardVariants.put(key, holder);
-                // holders collects the dice board textures. hide clears this list.
-                holders.add(holder);
             }
         }));
         return list;
@@ -581,7 +578,6 @@ public class PirateBarrelBonusGame extends BonusGame implements ButtonSprite.OnC
         mBarrelAnimationList.clear();
         mOpenBarrelIndexList.clear();
         mBarrelIndex = 0;
-        holders.clear();
         mScene.unregisterTouchArea(mLeftDiceButton);
         mScene.unregisterTouchArea(mRightDiceButton);
     }
