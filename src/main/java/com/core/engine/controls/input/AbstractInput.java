@@ -104,11 +104,9 @@ public abstract class AbstractInput<T> extends TiledSprite {
 			if (!component.validate()) {
 				int messageId = component.getErrorMessageId();
 				if (messageId == 0) messageId = R.string.default_error_message;
-				if (messageId != 0) {
-					// Error messages are joined one per line.
-					if (!message.isEmpty()) message += "\n";
-					message += context.getString(messageId);
-				}
+				// Error messages are joined one per line.
+				if (!message.isEmpty()) message += "\n";
+				message += context.getString(messageId);
 			}
 		}
 
