@@ -22,4 +22,14 @@ public class SharkyBonusTest extends RiskAndTakeSupport {
         assertTrue(texts(slot).toString(), showsText(slot, "FEATURE WIN\n    90"));
         assertPrizeTaken(slot, "90p.");
     }
+
+    /** Seed 606: on the fourth free spin the boat on the last reel sends its swimmer to a chest on its left; the boat is back on show after. */
+    @Test
+    public void aBoatOnTheLastReelIsShownAgainOnceItsSwimmerIsBack() {
+        SlotActivity slot = open("sharky");
+        SharkyBonusGame bonus = spinBonus(slot, 606, "freegame");
+        waitUntil("the fifth free spin", () -> showsText(slot, "Free spin 5 of"), 90);
+        assertTrue(bonus.getBoatAnimationManagers().stream()
+                .anyMatch(boat -> boat.getRollIdx() == 4 && boat.getBoatAnimation().isVisible()));
+    }
 }

@@ -230,9 +230,9 @@ public final class GetChestAnimationChainBuilder
                     addGetWinningChest(boatAnimationManager.getAnimationCoordinate(), coordinate, chain, DirectionType.RIGHT_DOWN, fgScoreIdx, boatIdx, winChestCount);
                     swimToBoat(coordinate, boatAnimationManager.getAnimationCoordinate(), chain, DirectionType.LEFT_UP, mLastAnimationListener, fgScoreIdx++, boatIdx, winChestCount++);
                 }
-                //store the count of winningChests of the current boat
-                mBoatToChestCount.put(boatIdx, winChestCount);
             }
+            //store the count of winningChests of the current boat
+            mBoatToChestCount.put(boatIdx, winChestCount);
             // Advanced for every boat, including boats with no chests, so boatIdx matches the
             // position in getBoatAnimationManagers().
             boatIdx++;
