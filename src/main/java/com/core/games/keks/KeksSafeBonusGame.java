@@ -67,9 +67,9 @@ public class KeksSafeBonusGame extends AbstractSafeBonusGame {
                     mGrandma.detachSelf();
                     attachChild(mGrandmaOpenAnimation);
                 } catch (AnimationNotFoundException e) {
-                    e.printStackTrace();
+                    onFail(e);
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    onFail(e);
                 }
             }
         });
@@ -81,7 +81,10 @@ public class KeksSafeBonusGame extends AbstractSafeBonusGame {
         mActivity.runOnUpdateThread(new Runnable() {
             @Override
             public void run() {
-                // Assumes onDoorClick has already set mGrandmaOpenAnimation.
+                // Without a grandma animation onDoorClick has already failed the game.
+                if (mGrandmaOpenAnimation == null) {
+                    return;
+                }
                 mCurrentDoorAnimation.detachSelf();
                 mGrandmaOpenAnimation.animate(new AnimationAdapter() {
                     @Override
