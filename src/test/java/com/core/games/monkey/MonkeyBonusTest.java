@@ -1,12 +1,18 @@
 package com.core.games.monkey;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.core.engine.activities.SlotActivity;
+import com.core.engine.controls.info.InfoDisplaySprite;
 import com.core.games.RiskAndTakeSupport;
 import com.core.games.monkey.bonus.MonkeyDoorBonusGame;
 import com.core.games.monkey.bonus.MonkeySafeBonusGame;
 import com.core.games.shared.doubles.RedBlackDoubleGame;
+import com.core.games.shared.enums.GameState;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 import org.junit.Test;
 
@@ -46,5 +52,23 @@ public class MonkeyBonusTest extends RiskAndTakeSupport {
         waitUntil("the door game", () -> doors.isShown() && !safe.isShown() && !blocked(doors), 20);
         pick(slot, doors, 1);
         assertPrizeTaken(slot, "675p.");
+    }
+
+    /** Seed 19: five ropes drop bananas (990 in all) and the door game is lost: the last win shown stays the fifth rope's, not a win of 0. */
+    @Test
+    public void aLostDoorGameEndsOnThePicksPrize() {
+        SlotActivity slot = open("monkey");
+        MonkeySafeBonusGame safe = spinBonus(slot, 19, "bonusgame");
+        pick(slot, safe, 0, 1, 2, 3, 4);
+        MonkeyDoorBonusGame doors = field(safe, "mDoorBonusGame");
+        waitUntil("the door game", () -> doors.isShown() && !safe.isShown() && !blocked(doors), 20);
+        pick(slot, doors, 1);
+        Set<String> shown = new LinkedHashSet<>();
+        waitUntil("back to the slot", () -> {
+            shown.add(((InfoDisplaySprite) field(slot, "mMessageInfo")).getValue());
+            return field(slot, "mCurrentBonusGame") == null && state(slot) == GameState.Win;
+        }, 30);
+        assertFalse(shown.toString(), shown.contains("0p."));
+        assertPrizeTaken(slot, "990p.");
     }
 }

@@ -87,7 +87,7 @@ public class MonkeyDoorBonusGame extends AbstractDoorBonusGame {
 				showAnimationAtDoorForName(ANS_LOSE_NAME, new AnimationAdapter() {
 					@Override
 					public void onAnimationFinished(AnimatedSprite animatedSprite) {
-						mOnGameListener.onWin(getDataSource().getResultData().getScore());
+						mOnGameListener.onLose();
 						scheduleClose(false, 3.0f);
 					}
 				});
