@@ -110,10 +110,12 @@ public abstract class BaseHandlerV1<Request extends BaseRequest, Response extend
                 map.put(key, concatenate(jo));
             } else if (object.getClass().equals(JSONArray.class)) {
                 JSONArray array = (JSONArray) object;
+                StringBuilder elements = new StringBuilder();
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject jo = array.getJSONObject(i);
-                    map.put(key, concatenate(jo));
+                    elements.append(concatenate(jo));
                 }
+                map.put(key, elements.toString());
             } else {
                 map.put(key, object.toString());
             }
