@@ -1,16 +1,22 @@
 package com.core.engine.controls.shaders;
 
 import android.content.Context;
+import android.opengl.GLES20;
 
 import com.core.R;
 import com.core.engine.utils.ResourceUtil;
 
 import org.andengine.opengl.shader.ShaderProgram;
+import org.andengine.opengl.shader.constants.ShaderProgramConstants;
+import org.andengine.opengl.shader.exception.ShaderProgramLinkException;
+import org.andengine.opengl.util.GLState;
+import org.andengine.opengl.vbo.attribute.VertexBufferObjectAttributes;
 
 /**
  * Blurs the spinning reels vertically. The fragment shader is read from
  * R.raw.vertical_blur_fragment_shader; the vertex shader hands on the sprite batch's position,
- * colour and texture coordinates. One instance serves every caller.
+ * colour and texture coordinates, bound at the locations the batch's buffer feeds, under the
+ * engine's model-view-projection matrix. One instance serves every caller.
  */
 public class VerticalBlurShaderProgram extends ShaderProgram {
 
@@ -31,6 +37,21 @@ public class VerticalBlurShaderProgram extends ShaderProgram {
 
     private VerticalBlurShaderProgram(String fragmentShader) {
         super(VERTEX_SHADER, fragmentShader);
+    }
+
+    @Override
+    protected void link(GLState pGLState) throws ShaderProgramLinkException {
+        GLES20.glBindAttribLocation(mProgramID, ShaderProgramConstants.ATTRIBUTE_POSITION_LOCATION, ShaderProgramConstants.ATTRIBUTE_POSITION);
+        GLES20.glBindAttribLocation(mProgramID, ShaderProgramConstants.ATTRIBUTE_COLOR_LOCATION, ShaderProgramConstants.ATTRIBUTE_COLOR);
+        GLES20.glBindAttribLocation(mProgramID, ShaderProgramConstants.ATTRIBUTE_TEXTURECOORDINATES_LOCATION, ShaderProgramConstants.ATTRIBUTE_TEXTURECOORDINATES);
+        super.link(pGLState);
+    }
+
+    @Override
+    public void bind(GLState pGLState, VertexBufferObjectAttributes pVertexBufferObjectAttributes) {
+        super.bind(pGLState, pVertexBufferObjectAttributes);
+        setUniform(ShaderProgramConstants.UNIFORM_MODELVIEWPROJECTIONMATRIX, pGLState.getModelViewProjectionGLMatrix());
+        setTexture(ShaderProgramConstants.UNIFORM_TEXTURE_0, 0);
     }
 
     public static synchronized VerticalBlurShaderProgram getInstance(Context context) {
