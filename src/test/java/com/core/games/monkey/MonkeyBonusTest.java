@@ -46,11 +46,7 @@ public class MonkeyBonusTest extends RiskAndTakeSupport {
     @Test
     public void fivePicksLeadToTheDoorGame() {
         SlotActivity slot = open("monkey");
-        MonkeySafeBonusGame safe = spinBonus(slot, 5, "bonusgame");
-        pick(slot, safe, 0, 1, 2, 3, 4);
-        MonkeyDoorBonusGame doors = field(safe, "mDoorBonusGame");
-        waitUntil("the door game", () -> doors.isShown() && !safe.isShown() && !blocked(doors), 20);
-        pick(slot, doors, 1);
+        pickTheDoorAfterFiveRopes(slot, 5);
         assertPrizeTaken(slot, "675p.");
     }
 
@@ -58,11 +54,7 @@ public class MonkeyBonusTest extends RiskAndTakeSupport {
     @Test
     public void aLostDoorGameEndsOnThePicksPrize() {
         SlotActivity slot = open("monkey");
-        MonkeySafeBonusGame safe = spinBonus(slot, 19, "bonusgame");
-        pick(slot, safe, 0, 1, 2, 3, 4);
-        MonkeyDoorBonusGame doors = field(safe, "mDoorBonusGame");
-        waitUntil("the door game", () -> doors.isShown() && !safe.isShown() && !blocked(doors), 20);
-        pick(slot, doors, 1);
+        pickTheDoorAfterFiveRopes(slot, 19);
         Set<String> shown = new LinkedHashSet<>();
         waitUntil("back to the slot", () -> {
             shown.add(((InfoDisplaySprite) field(slot, "mMessageInfo")).getValue());
@@ -70,5 +62,14 @@ public class MonkeyBonusTest extends RiskAndTakeSupport {
         }, 30);
         assertFalse(shown.toString(), shown.contains("0p."));
         assertPrizeTaken(slot, "990p.");
+    }
+
+    /** Spins the seed's safe game, picks five ropes and, in the door game they lead to, the second door. */
+    private static void pickTheDoorAfterFiveRopes(SlotActivity slot, long seed) {
+        MonkeySafeBonusGame safe = spinBonus(slot, seed, "bonusgame");
+        pick(slot, safe, 0, 1, 2, 3, 4);
+        MonkeyDoorBonusGame doors = field(safe, "mDoorBonusGame");
+        waitUntil("the door game", () -> doors.isShown() && !safe.isShown() && !blocked(doors), 20);
+        pick(slot, doors, 1);
     }
 }
