@@ -11,7 +11,7 @@ public class SharkyBonusTest extends RiskAndTakeSupport {
 
     /**
      * Seed 273: the boat of the triggering spin rows one reel a spin; it finds a chest beside it on the
-     * first free spin and one under it on the fourth, then rows off the field. A boat that shows up on
+     * first free spin and one where it sits on the fourth, then rows off the field. A boat that shows up on
      * the eighth spin is broken by a shark on the ninth. Each chest pays 45.
      */
     @Test
